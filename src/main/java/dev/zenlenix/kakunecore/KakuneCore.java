@@ -11,6 +11,8 @@ import dev.zenlenix.kakunecore.playeranchor.PlayerAnchorGameTests;
 import dev.zenlenix.kakunecore.playeranchor.PlayerAnchorNetwork;
 import dev.zenlenix.kakunecore.playeranchor.PlayerAnchorRegistry;
 
+import lain.mods.cos.impl.CosmeticArmorGameTests;
+
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -39,6 +41,7 @@ public final class KakuneCore {
         PlayerAnchorRegistry.register(modEventBus);
         PlayerAnchorGameTests.registerFunctions(modEventBus);
         VanillaAttributeLimitsGameTests.registerFunctions(modEventBus);
+        CosmeticArmorGameTests.registerFunctions(modEventBus);
 
         modEventBus.addListener(PlayerAnchorRegistry::addCreativeTabContents);
         modEventBus.addListener(PlayerAnchorChunkLoader::register);
@@ -46,6 +49,7 @@ public final class KakuneCore {
         modEventBus.addListener(KakuneCore::onConfigLoading);
         modEventBus.addListener(PlayerAnchorGameTests::register);
         modEventBus.addListener(VanillaAttributeLimitsGameTests::register);
+        modEventBus.addListener(CosmeticArmorGameTests::register);
 
         NeoForge.EVENT_BUS.addListener(PlayerAnchorFakePlayerManager::onLevelUnload);
         NeoForge.EVENT_BUS.addListener(PlayerAnchorFakePlayerManager::onServerStopping);

@@ -1,0 +1,13 @@
+// Stand-in for Brigadier's Suggestions (plain texts): only what the stand-in dispatcher needs.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+
+public class Suggestions {
+    private final List<String> list;
+
+    public Suggestions(List<String> list) { this.list = List.copyOf(list); }
+
+    public List<String> getList() { return list; }
+    public boolean isEmpty() { return list.isEmpty(); }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's DataComponentType: only what this project calls.
+package net.minecraft.core.component;
+
+import com.mojang.serialization.Codec;
+
+public interface DataComponentType<T> {
+    Codec<T> codec();
+
+    static <T> Builder<T> builder() {
+        return new Builder<>();
+    }
+
+    final class Builder<T> {
+        private Codec<T> codec;
+
+        public Builder<T> persistent(Codec<T> codec) {
+            this.codec = codec;
+            return this;
+        }
+
+        public DataComponentType<T> build() {
+            Codec<T> built = codec;
+            return () -> built;
+        }
+    }
+}

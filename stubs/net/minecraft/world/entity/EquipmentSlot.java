@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's EquipmentSlot: only what this project calls.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ChunkPos: only what this project calls.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public record ChunkPos(int x, int z) {
+    public static ChunkPos containing(BlockPos pos) { return new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4); }
+    public static long pack(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
+    public static int getX(long packed) { return (int) packed; }
+    public static int getZ(long packed) { return (int) (packed >>> 32); }
+    public long pack() { return pack(x, z); }
+    public int getMinBlockX() { return x << 4; }
+    public int getMinBlockZ() { return z << 4; }
+}

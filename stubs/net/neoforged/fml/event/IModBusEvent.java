@@ -1,0 +1,5 @@
+// Stand-in for NeoForge FML's IModBusEvent: only what this project calls.
+package net.neoforged.fml.event;
+
+public interface IModBusEvent {
+}
