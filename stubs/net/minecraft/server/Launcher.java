@@ -17,6 +17,7 @@ import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+import net.neoforged.fml.loading.FMLEnvironment;
 
 public final class Launcher {
     private static volatile boolean running = true;
@@ -25,7 +26,6 @@ public final class Launcher {
         Dist dist = List.of(args).contains("--client") ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         MinecraftServer server = start(Path.of(List.of(args).stream().filter(a -> !a.startsWith("--")).findFirst().orElse("run/world")), dist);
         ServerPlayer player = login(server, "Dev");
-        if (dist.isClient()) Minecraft.startIntegrated(server, player);
         CommandSourceStack source = CommandSourceStack.player(player, Commands.LEVEL_OWNERS);
         Thread thread = new Thread(() -> {
             for (long next = System.nanoTime(); running; LockSupport.parkNanos((next += 50_000_000L) - System.nanoTime())) {
@@ -49,6 +49,7 @@ public final class Launcher {
         while (GameTestRunner.isRunning()) Thread.sleep(50);
         running = false;
         thread.join();
+        if (dist.isClient()) Minecraft.getInstance().disconnect();
         server.stop();
     }
 
@@ -62,6 +63,7 @@ public final class Launcher {
     public static ServerPlayer login(MinecraftServer server, String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
+        if (FMLEnvironment.getDist().isClient() && Minecraft.getInstance().player == null) Minecraft.startIntegrated(server, player);
         server.getPlayerList().placeNewPlayer(player);
         return player;
     }

@@ -102,10 +102,7 @@ public final class ModLoader {
         try (FileSystem jar = Files.isDirectory(root) ? null : FileSystems.newFileSystem(root);
              Stream<Path> files = Files.walk(jar == null ? root : jar.getPath("/"))) {
             for (Path file : files.filter(p -> p.toString().endsWith(".class")).sorted().toList()) {
-                byte[] bytes = Files.readAllBytes(file);
-                bytes[6] = 0;
-                bytes[7] = Opcodes.V17;
-                ClassReader reader = new ClassReader(bytes);
+                ClassReader reader = new ClassReader(Files.readAllBytes(file));
                 String[] entry = {reader.getClassName().replace('/', '.'), "", " CLIENT DEDICATED_SERVER "};
                 reader.accept(new ClassVisitor(Opcodes.ASM9) {
                     @Override

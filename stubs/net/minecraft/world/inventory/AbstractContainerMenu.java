@@ -51,7 +51,6 @@ public abstract class AbstractContainerMenu {
 
     protected static Container of(Inventory inventory) {
         return new Container() {
-            @Override public int getContainerSize() { return inventory.getContainerSize(); }
             @Override public ItemStack getItem(int slot) { return inventory.getItem(slot); }
             @Override public void setItem(int slot, ItemStack stack) { inventory.setItem(slot, stack); }
         };

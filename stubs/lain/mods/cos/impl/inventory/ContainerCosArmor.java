@@ -20,7 +20,6 @@ public class ContainerCosArmor extends AbstractContainerMenu {
         ItemStack[] grid = new ItemStack[5];
         Arrays.fill(grid, ItemStack.EMPTY);
         Container crafting = new Container() {
-            @Override public int getContainerSize() { return grid.length; }
             @Override public ItemStack getItem(int slot) { return grid[slot]; }
             @Override public void setItem(int slot, ItemStack stack) { grid[slot] = stack; }
         };

@@ -19,7 +19,6 @@ public class InventoryCosArmor implements Container {
 
     public InventoryCosArmor() { Arrays.fill(stacks, ItemStack.EMPTY); }
 
-    @Override public int getContainerSize() { return stacks.length; }
     @Override public ItemStack getItem(int slot) { return getStackInSlot(slot); }
     @Override public void setItem(int slot, ItemStack stack) { setStackInSlot(slot, stack); }
 
