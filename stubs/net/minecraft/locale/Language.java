@@ -16,6 +16,8 @@ public class Language {
     private final Map<String, String> entries = new ConcurrentHashMap<>();
     private final Set<String> loaded = ConcurrentHashMap.newKeySet();
 
+    private Language() { entries.put("container.inventory", "Inventory"); }
+
     public static Language getInstance() { return INSTANCE; }
 
     public String getOrDefault(String key) {

@@ -69,6 +69,7 @@ public class MinecraftServer {
         playerList.getPlayers().forEach(playerList::remove);
         for (ServerLevel level : levels.values()) {
             level.getDataStorage().saveAll();
+            level.save();
             NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         }
     }

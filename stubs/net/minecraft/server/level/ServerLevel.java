@@ -1,13 +1,23 @@
 // Stand-in for Minecraft's ServerLevel: only what this project calls.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ProblemReporter;
@@ -18,6 +28,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.SavedDataStorage;
 import net.minecraft.world.level.storage.TagValueInput;
@@ -35,6 +46,65 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+        load();
+    }
+
+    private Path blocksFile() { return server.getWorldPath(LevelResource.ROOT).resolve("region").resolve(dimension().identifier().getPath() + ".dat"); }
+
+    public void save() {
+        ListTag states = new ListTag(), entities = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag tag = new CompoundTag(), properties = new CompoundTag();
+            tag.putLong("pos", pos.asLong());
+            tag.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+            state.getValues().forEach((property, value) -> properties.putString(property.getName(), value.toString()));
+            tag.put("Properties", properties);
+            states.add(tag);
+        });
+        Map<BlockPos, Unloaded> all = new LinkedHashMap<>(unloadedBlockEntities);
+        blockEntities.values().forEach(be -> all.put(be.getBlockPos(), new Unloaded(be.getType(), be.saveCustomOnly(registryAccess()))));
+        all.forEach((pos, be) -> {
+            CompoundTag tag = be.tag().copy();
+            tag.putString("id", BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.type()).toString());
+            tag.putInt("x", pos.getX());
+            tag.putInt("y", pos.getY());
+            tag.putInt("z", pos.getZ());
+            entities.add(tag);
+        });
+        CompoundTag root = new CompoundTag();
+        root.put("blocks", states);
+        root.put("block_entities", entities);
+        try {
+            NbtIo.writeCompressed(root, blocksFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void load() {
+        if (!Files.isRegularFile(blocksFile())) return;
+        CompoundTag root;
+        try {
+            root = NbtIo.readCompressed(blocksFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        for (Tag entry : root.getList("blocks").orElseThrow()) {
+            CompoundTag tag = (CompoundTag) entry, properties = tag.getCompound("Properties").orElseThrow();
+            BlockState state = BuiltInRegistries.BLOCK.getValue(Identifier.parse(tag.getStringOr("Name", ""))).defaultBlockState();
+            for (Property<?> property : state.getValues().keySet()) state = withValue(state, property, properties.getStringOr(property.getName(), ""));
+            putBlockState(BlockPos.of(tag.getLongOr("pos", 0L)), state);
+        }
+        for (Tag entry : root.getList("block_entities").orElseThrow()) {
+            CompoundTag tag = (CompoundTag) entry;
+            BlockEntityType<?> type = BuiltInRegistries.BLOCK_ENTITY_TYPE.getValue(Identifier.parse(tag.getStringOr("id", "")));
+            unloadedBlockEntities.put(new BlockPos(tag.getIntOr("x", 0), tag.getIntOr("y", 0), tag.getIntOr("z", 0)), new Unloaded(type, tag));
+        }
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value) {
+        for (T possible : property.getPossibleValues()) if (possible.toString().equals(value)) return state.setValue(property, possible);
+        return state;
     }
 
     @Override public MinecraftServer getServer() { return server; }

@@ -20,6 +20,7 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final PlayerAdvancements advancements = new PlayerAdvancements(this);
     private final List<String> receivedMessages = new ArrayList<>();
+    private volatile Component lastSystemMessage;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
         super(level, gameProfile);
@@ -46,6 +47,7 @@ public class ServerPlayer extends Player {
 
     @Override
     public void sendSystemMessage(Component message) {
+        lastSystemMessage = message;
         tell(message.getString());
     }
 
@@ -65,6 +67,10 @@ public class ServerPlayer extends Player {
         synchronized (receivedMessages) {
             return List.copyOf(receivedMessages);
         }
+    }
+
+    public Component lastSystemMessage() {
+        return lastSystemMessage;
     }
 
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {

@@ -39,7 +39,7 @@ public abstract class Level implements LevelAccessor {
     private static final int MIN_Y = -64, MAX_Y = 319;
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<Long, TreeMap<Integer, BlockState>> columns = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
@@ -108,8 +108,7 @@ public abstract class Level implements LevelAccessor {
             blocks.remove(pos);
             if (columns.containsKey(column)) columns.get(column).remove(pos.getY());
         } else {
-            blocks.put(pos, state);
-            columns.computeIfAbsent(column, k -> new TreeMap<>()).put(pos.getY(), state);
+            putBlockState(pos, state);
         }
         boolean sameBlock = old.getBlock() == state.getBlock();
         if (oldEntity != null && (!sameBlock || !state.hasBlockEntity())) {
@@ -122,6 +121,11 @@ public abstract class Level implements LevelAccessor {
             if (created != null) addBlockEntity(created);
         }
         return true;
+    }
+
+    protected void putBlockState(BlockPos pos, BlockState state) {
+        blocks.put(pos, state);
+        columns.computeIfAbsent(ChunkPos.pack(pos.getX(), pos.getZ()), k -> new TreeMap<>()).put(pos.getY(), state);
     }
 
     public java.util.Collection<BlockEntity> blockEntities() { return blockEntities.values(); }

@@ -4,6 +4,7 @@ package net.neoforged.neoforge.network;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -25,6 +26,7 @@ public final class Loopback {
     }
     private static final Map<CustomPacketPayload.Type<?>, Route> TO_CLIENT = new HashMap<>(), TO_SERVER = new HashMap<>();
     private static final Map<UUID, Integer> CONTAINER_IDS = new HashMap<>();
+    private static final Map<UUID, Map<CustomPacketPayload.Type<?>, Object>> SENT = new ConcurrentHashMap<>();
 
     private Loopback() {
     }
@@ -34,7 +36,7 @@ public final class Loopback {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void deliver(Map<CustomPacketPayload.Type<?>, Route> routes, CustomPacketPayload payload, Player receiver) {
+    private static Object deliver(Map<CustomPacketPayload.Type<?>, Route> routes, CustomPacketPayload payload, Player receiver) {
         Route route = routes.get(payload.type());
         if (route == null) throw new IllegalStateException("Payload " + payload.type().id() + " is not registered for this direction");
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
@@ -42,11 +44,26 @@ public final class Loopback {
         Object decoded = route.codec().decode(buffer);
         if (buffer.readableBytes() != 0) throw new IllegalStateException("Payload " + payload.type().id() + " left " + buffer.readableBytes() + " bytes unread");
         if (receiver != null && route.handler() != null) ((IPayloadHandler) route.handler()).handle(decoded, new Context(receiver));
+        return decoded;
     }
 
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) { deliver(TO_CLIENT, payload, clientPlayer(player)); }
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+        Object decoded = deliver(TO_CLIENT, payload, clientPlayer(player));
+        SENT.computeIfAbsent(player.getUUID(), id -> new ConcurrentHashMap<>()).put(payload.type(), decoded);
+    }
 
-    public static void sendToServer(CustomPacketPayload payload) { deliver(TO_SERVER, payload, serverPlayer()); }
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> T lastSent(ServerPlayer player, CustomPacketPayload.Type<T> type) {
+        return (T) SENT.getOrDefault(player.getUUID(), Map.of()).get(type);
+    }
+
+    public static void sendToServer(CustomPacketPayload payload) {
+        ServerPlayer sender = serverPlayer();
+        if (sender == null) deliver(TO_SERVER, payload, null);
+        else sender.server.execute(() -> deliver(TO_SERVER, payload, sender));
+    }
+
+    public static void sendToServer(ServerPlayer sender, CustomPacketPayload payload) { deliver(TO_SERVER, payload, sender); }
 
     public static Player clientPlayer(ServerPlayer player) {
         if (!FMLEnvironment.getDist().isClient()) return null;

@@ -28,6 +28,7 @@ public class BlockState {
     public BlockState(Block block, Map<Property<?>, Comparable<?>> values) { this.block = block; this.values = values; }
 
     public Block getBlock() { return block; }
+    public Map<Property<?>, Comparable<?>> getValues() { return values; }
     public boolean is(Block other) { return block == other; }
     public boolean is(TagKey<Block> tag) { return BuiltInRegistries.BLOCK.wrapAsHolder(block).is(tag); }
     public boolean isAir() { return block == Blocks.AIR; }
