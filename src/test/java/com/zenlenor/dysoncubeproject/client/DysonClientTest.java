@@ -55,7 +55,7 @@ class DysonClientTest {
             host.command(dev, 4, "dysoncubeproject set panels " + cube + " 25000");
             assertEquals(0, ClientDysonState.current().beams());
             host.tick(20);
-            assertEquals(List.of(12500, 25000, 25_000_000L), List.of(ClientDysonState.current().beams(), ClientDysonState.current().solarPanels(), ClientDysonState.current().storedPower()));
+            assertEquals(new ClientDysonState.Snapshot(cube, 12500, 25000, 100_000, 25_000_000L, 0), ClientDysonState.current());
             assertEquals(0.25F, ClientDysonState.current().progress());
             Minecraft.getInstance().disconnect();
             assertSame(ClientDysonState.EMPTY, ClientDysonState.current());

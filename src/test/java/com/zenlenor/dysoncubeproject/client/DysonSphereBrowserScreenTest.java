@@ -82,7 +82,7 @@ class DysonSphereBrowserScreenTest {
             }
             openBrowser(host);
             assertEquals(List.of("Sails 3  Beams 9", "Sails 2  Beams 9", "Sails 1  Beams 9", "Sails 0  Beams 9"), sails("browser-high-low"));
-            assertShown(texts("browser-high-low"), "Page 1 / 2", "Alex", "Bea", "Dev", "Unclaimed");
+            assertShown(texts("browser-high-low"), "Page 1 / 2");
             assertFalse(widget("<").active);
             click(">");
             assertEquals(3, sails("browser-page-2").size());

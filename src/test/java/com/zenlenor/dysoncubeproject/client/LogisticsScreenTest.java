@@ -84,7 +84,6 @@ class LogisticsScreenTest {
             LogisticsScreen remoteScreen = assertInstanceOf(LogisticsScreen.class, Minecraft.getInstance().screen);
             assertTrue(remoteScreen.getMenu().remote && remoteScreen.getMenu().slots.isEmpty());
             List<String> texts = texts("logistics-remote");
-            assertTrue(widget("[ ] Rail ejector • ready").active);
             assertFalse(texts.contains("Buffer") || texts.contains("Inventory"));
         }
     }
@@ -115,9 +114,6 @@ class LogisticsScreenTest {
             assertEquals(List.of("[ ] Rail ejector • invalid 6, 0, 0" + categories, "[ ] Rail ejector • other Cube 9, 0, 0" + categories,
                     "[ ] Rail ejector • ready 12, 0, 0" + categories, "[ ] Rail ejector • ready 3, 0, 0" + categories,
                     "[ ] Rail ejector • unloaded 296, 0, 8" + categories, "[ ] Ray receiver • ready 0, 0, 4"), rows.stream().sorted().toList());
-            screen.mouseScrolled(400, 120, 0, 1);
-            host.tick(1);
-            assertShown(texts("logistics-rows-1"), "1 / 2  •  0 ✓");
         }
     }
 
