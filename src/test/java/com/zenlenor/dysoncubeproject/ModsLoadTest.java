@@ -61,7 +61,9 @@ class ModsLoadTest {
             assertEquals(KakuneCoreConfig.DEFAULT_MAX_HEALTH_CAP, ((RangedAttribute) Attributes.MAX_HEALTH.value()).getMaxValue());
 
             assertNotNull(server.getCommands().getDispatcher().getRoot().getChild("dysoncubeproject"));
-            for (String test : List.of("dysoncubeproject:sphere_state", "dysoncubeproject:logistics", "kakunecore:player_anchor_local_presence",
+            // The stress variable swaps the anchor's local-presence game test for its stress test.
+            String anchorTest = Boolean.parseBoolean(System.getenv("KAKUNECORE_RUN_PLAYER_ANCHOR_STRESS")) ? "stress" : "local_presence";
+            for (String test : List.of("dysoncubeproject:sphere_state", "dysoncubeproject:logistics", "kakunecore:player_anchor_" + anchorTest,
                     "kakunecore:max_health_cap", "kakunecore:cosmetic_inventory")) {
                 assertTrue(GameTestRunner.TESTS.containsKey(Identifier.parse(test)), test);
             }
