@@ -6,19 +6,13 @@ import net.minecraft.core.HolderLookup;
 
 public class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
-    private final HolderLookup.Provider lookup;
 
-    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider lookup) {
+    private RegistryOps(DynamicOps<T> delegate) {
         this.delegate = delegate;
-        this.lookup = lookup;
     }
 
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider lookup) {
-        return new RegistryOps<>(delegate, lookup);
-    }
-
-    public HolderLookup.Provider lookup() {
-        return lookup;
+        return new RegistryOps<>(delegate);
     }
 
     public Object toJava(T value) {

@@ -16,7 +16,6 @@ public class CommandContext<S> {
     }
 
     public S getSource() { return source; }
-    public String getInput() { return input; }
 
     public CommandContext<S> withArgument(String name, Object value) {
         Map<String, Object> copy = new LinkedHashMap<>(arguments);

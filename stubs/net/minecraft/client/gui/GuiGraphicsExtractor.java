@@ -41,7 +41,6 @@ public class GuiGraphicsExtractor {
 
     public Matrix3x2fStack pose() { return pose; }
     public BufferedImage image() { return image; }
-    public List<String> tooltip() { return tooltip; }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
         Vector2f a = pose.transformPosition(x0, y0, new Vector2f()), b = pose.transformPosition(x1, y1, new Vector2f());

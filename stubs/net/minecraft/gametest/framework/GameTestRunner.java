@@ -5,7 +5,6 @@ import com.mojang.brigadier.CommandDispatcher;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -18,10 +17,6 @@ public final class GameTestRunner {
     public static final Map<Identifier, FunctionGameTestInstance> TESTS = new LinkedHashMap<>();
     private static final BlockPos ORIGIN = new BlockPos(0, 100, 0);
     private static volatile Run current;
-    private static volatile Result lastResult;
-
-    public record Result(List<String> lines, int passed, int failed) {}
-
     private GameTestRunner() {}
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
@@ -41,22 +36,13 @@ public final class GameTestRunner {
 
     public static boolean isRunning() { return current != null; }
 
-    public static Result lastResult() { return lastResult; }
-
     public static void tick(MinecraftServer server) {
         if (current != null && current.source.getServer() == server) current.tick();
-    }
-
-    public static Result runAll(MinecraftServer server) {
-        start(CommandSourceStack.console(server));
-        while (isRunning()) server.tickServer();
-        return lastResult;
     }
 
     private static final class Run {
         final CommandSourceStack source;
         final Iterator<Map.Entry<Identifier, FunctionGameTestInstance>> tests;
-        final List<String> lines = new ArrayList<>();
         int passed;
         int failed;
         Map.Entry<Identifier, FunctionGameTestInstance> test;
@@ -71,8 +57,6 @@ public final class GameTestRunner {
             if (helper == null) {
                 if (!tests.hasNext()) {
                     String summary = passed + " passed, " + failed + " failed";
-                    lines.add(summary);
-                    lastResult = new Result(List.copyOf(lines), passed, failed);
                     current = null;
                     source.sendSuccess(() -> Component.literal(summary), false);
                     return;
@@ -94,7 +78,6 @@ public final class GameTestRunner {
 
         void finish(String failure) {
             String line = (failure == null ? "PASS " : "FAIL ") + test.getKey() + (failure == null ? " (" + helper.tick + " ticks)" : ": " + failure);
-            lines.add(line);
             if (failure == null) {
                 passed++;
                 source.sendSuccess(() -> Component.literal(line), false);

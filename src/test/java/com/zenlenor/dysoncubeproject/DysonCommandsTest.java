@@ -11,6 +11,7 @@ import com.zenlenor.dysoncubeproject.world.DysonSphereSavedData;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
@@ -39,6 +40,10 @@ class DysonCommandsTest {
             assertEquals("Beams for Cube 'test' is now 6", console.feedback.getFirst().getString());
             DysonSphere sphere = DysonSphereSavedData.get(host.server.overworld()).spheres().get("test");
             assertEquals(List.of(6, 24), List.of(sphere.beams(), sphere.solarPanels()));
+            // The sphere id argument suggests the spheres that exist: Dev's personal one and "test".
+            List<String> suggested = host.server.getCommands().getDispatcher()
+                    .getCompletionSuggestions("dysoncubeproject set beams ", CommandSourceStack.player(host.player, 4)).join().getList();
+            assertEquals(Set.of("test", host.player.getUUID().toString()), Set.copyOf(suggested));
         }
     }
 

@@ -52,6 +52,8 @@ class ModsLoadTest {
                             DysonRegistry.SOLAR_SAIL_PACKAGE.get(), DysonRegistry.BEAM.get(), DysonRegistry.BEAM_PACKAGE.get(),
                             DysonRegistry.CONTROLLER_ITEM.get(), DysonRegistry.REMOTE.get()),
                     DysonRegistry.MAIN_TAB.get().getDisplayItems().stream().map(ItemStack::getItem).toList());
+            assertEquals("Dyson Cube", DysonRegistry.MAIN_TAB.get().getDisplayName().getString());
+            assertTrue(DysonRegistry.MAIN_TAB.get().getIconItem().is(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get()));
             assertTrue(BuiltInRegistries.CREATIVE_MODE_TAB.getValue(CreativeModeTabs.FUNCTIONAL_BLOCKS.identifier()).getDisplayItems().stream()
                     .anyMatch(stack -> stack.is(PlayerAnchorRegistry.PLAYER_ANCHOR_ITEM.get())));
 
