@@ -16,8 +16,6 @@ import java.util.concurrent.CompletableFuture;
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>("", null, source -> true, null, null);
 
-    public CommandNode<S> getRoot() { return root; }
-
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();
         root.addChild(node);
@@ -25,7 +23,7 @@ public class CommandDispatcher<S> {
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
-        Parsed<S> parsed = parse(root, new StringReader(input, 0), new CommandContext<>(source, input, Map.of()));
+        Parsed<S> parsed = parse(root, new StringReader(input, 0), new CommandContext<>(source, Map.of()));
         if (parsed.error != null) throw parsed.error;
         if (parsed.node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command", input, input.length());
         return parsed.node.getCommand().run(parsed.context);
@@ -33,7 +31,7 @@ public class CommandDispatcher<S> {
 
     public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
         int start = input.lastIndexOf(' ') + 1;
-        Parsed<S> parsed = parse(root, new StringReader(input.substring(0, start), 0), new CommandContext<>(source, input, Map.of()));
+        Parsed<S> parsed = parse(root, new StringReader(input.substring(0, start), 0), new CommandContext<>(source, Map.of()));
         List<String> found = new ArrayList<>();
         if (parsed.error == null) for (CommandNode<S> child : parsed.node.getChildren()) {
             if (!child.canUse(source)) continue;

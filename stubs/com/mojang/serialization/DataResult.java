@@ -27,10 +27,6 @@ public final class DataResult<R> {
         return error == null ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    public Optional<String> error() {
-        return Optional.ofNullable(error);
-    }
-
     public Optional<R> resultOrPartial(Consumer<String> onError) {
         if (error != null) onError.accept(error);
         return result();

@@ -4,5 +4,5 @@ package net.minecraft.advancements;
 import java.util.List;
 import net.minecraft.resources.Identifier;
 
-public record AdvancementHolder(Identifier id, List<String> criteria, String title, String frame, boolean announceToChat) {
+public record AdvancementHolder(Identifier id, List<String> criteria, String title, String frame) {
 }

@@ -111,7 +111,7 @@ public class Minecraft {
     }
 
     public void disconnect() {
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         setScreen(null);
         player = null;
         level = null;

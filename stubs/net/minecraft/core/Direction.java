@@ -11,7 +11,6 @@ public enum Direction {
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
-    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
     public float toYRot() { return (data2d & 3) * 90F; }
     public static Direction from2DDataValue(int value) { return switch (value & 3) { case 0 -> SOUTH; case 1 -> WEST; case 2 -> NORTH; default -> EAST; }; }

@@ -6,7 +6,6 @@ import java.io.*;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
-import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
@@ -16,7 +15,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Identifier defaultId;
     private final Map<Identifier, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
-    private final Map<TagKey<T>, Optional<HolderSet.Named<T>>> tags = new ConcurrentHashMap<>();
+    private final Map<TagKey<T>, Optional<HolderSet.Named<T>>> tags = new HashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key, Identifier defaultId) {
         this.key = key;
@@ -26,7 +25,7 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override public ResourceKey<? extends Registry<T>> key() { return key; }
 
     @Override
-    public synchronized Holder.Reference<T> register(ResourceKey<T> entryKey, T value) {
+    public Holder.Reference<T> register(ResourceKey<T> entryKey, T value) {
         if (byId.containsKey(entryKey.identifier()) || byValue.containsKey(value)) throw new IllegalStateException("Duplicate registration of " + entryKey);
         Holder.Reference<T> ref = new Holder.Reference<>(entryKey, value);
         byId.put(entryKey.identifier(), ref);
@@ -35,20 +34,20 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref;
     }
 
-    @Override public synchronized Identifier getKey(T value) { return getResourceKey(value).map(ResourceKey::identifier).orElse(null); }
-    @Override public synchronized Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }
-    @Override public synchronized Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) { return Optional.ofNullable(byId.get(entryKey.identifier())); }
-    @Override public synchronized Iterator<T> iterator() { return byId.values().stream().map(Holder.Reference::value).toList().iterator(); }
+    @Override public Identifier getKey(T value) { return getResourceKey(value).map(ResourceKey::identifier).orElse(null); }
+    @Override public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }
+    @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) { return Optional.ofNullable(byId.get(entryKey.identifier())); }
+    @Override public Iterator<T> iterator() { return byId.values().stream().map(Holder.Reference::value).toList().iterator(); }
 
     @Override
-    public synchronized T getValue(Identifier id) {
+    public T getValue(Identifier id) {
         Holder.Reference<T> ref = id == null ? null : byId.get(id);
         if (ref == null && defaultId != null) ref = byId.get(defaultId);
         return ref == null ? null : ref.value();
     }
 
     @Override
-    public synchronized Holder<T> wrapAsHolder(T value) {
+    public Holder<T> wrapAsHolder(T value) {
         Holder.Reference<T> ref = byValue.get(value);
         return ref != null ? ref : new Holder<>() {
             public T value() { return value; }
@@ -79,10 +78,7 @@ public class MappedRegistry<T> implements Registry<T> {
                             loadTag(Identifier.parse(entry.substring(1)), out, seen);
                             continue;
                         }
-                        Holder.Reference<T> ref;
-                        synchronized (this) {
-                            ref = byId.get(Identifier.parse(entry));
-                        }
+                        Holder.Reference<T> ref = byId.get(Identifier.parse(entry));
                         if (ref != null && !out.contains(ref)) out.add(ref);
                     }
                 }

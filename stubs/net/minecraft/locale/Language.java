@@ -7,14 +7,15 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class Language {
     private static final Language INSTANCE = new Language();
-    private final Map<String, String> entries = new ConcurrentHashMap<>();
-    private final Set<String> loaded = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> entries = new HashMap<>();
+    private final Set<String> loaded = new HashSet<>();
 
     private Language() { entries.put("container.inventory", "Inventory"); }
 

@@ -31,10 +31,6 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
     public Set<String> keySet() {
         return tags.keySet();
     }

@@ -76,8 +76,6 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    public byte[] readByteArray() { return readByteArray(readableBytes()); }
-
     public byte[] readByteArray(int maxLength) {
         int length = readVarInt();
         if (length < 0 || length > maxLength || length > readableBytes()) throw new IllegalStateException("ByteArray with size " + length + " is bigger than allowed " + maxLength);

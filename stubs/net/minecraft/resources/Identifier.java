@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Identifier: only what this project calls.
 package net.minecraft.resources;
 
-public final class Identifier implements Comparable<Identifier> {
+public final class Identifier {
     private final String namespace, path;
 
     private Identifier(String namespace, String path) {
@@ -23,10 +23,4 @@ public final class Identifier implements Comparable<Identifier> {
     @Override public boolean equals(Object o) { return o instanceof Identifier other && namespace.equals(other.namespace) && path.equals(other.path); }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
     @Override public String toString() { return namespace + ":" + path; }
-
-    @Override
-    public int compareTo(Identifier o) {
-        int c = path.compareTo(o.path);
-        return c != 0 ? c : namespace.compareTo(o.namespace);
-    }
 }

@@ -1,12 +1,12 @@
 // Stand-in for Minecraft's ResourceKey: only what this project calls.
 package net.minecraft.resources;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
-    private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
+    private static final Map<String, ResourceKey<?>> VALUES = new HashMap<>();
     private final Identifier registryName, identifier;
 
     private ResourceKey(Identifier registryName, Identifier identifier) {

@@ -4,7 +4,6 @@ package net.minecraft.server;
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
 import java.util.*;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.commands.Commands;
 import net.minecraft.gametest.framework.GameTestRunner;
@@ -30,7 +29,7 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final long[] tickTimesNanos = new long[100];
-    private final Map<String, GameProfile> knownProfiles = new ConcurrentHashMap<>();
+    private final Map<String, GameProfile> knownProfiles = new HashMap<>();
     private final Services services = new Services(name -> Optional.ofNullable(knownProfiles.get(name.toLowerCase(Locale.ROOT))));
     private Commands commands;
     private int tickCount;

@@ -24,12 +24,8 @@ public class PlayerAdvancements {
         AdvancementProgress current = getOrStartProgress(advancement);
         boolean wasDone = current.isDone();
         if (!current.grantProgress(criterion)) return false;
-        if (!wasDone && current.isDone() && advancement.announceToChat()) {
-            String verb = switch (advancement.frame()) {
-                case "challenge" -> " has completed the challenge [";
-                case "goal" -> " has reached the goal [";
-                default -> " has made the advancement [";
-            };
+        if (!wasDone && current.isDone()) {
+            String verb = advancement.frame().equals("challenge") ? " has completed the challenge [" : " has made the advancement [";
             Component message = Component.literal(player.getGameProfile().name() + verb + advancement.title() + "]");
             player.server.getPlayerList().getPlayers().forEach(other -> other.sendSystemMessage(message));
         }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ServerAdvancementManager: only what this project calls.
 package net.minecraft.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
@@ -9,15 +8,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 public class ServerAdvancementManager {
-    private final Map<Identifier, Optional<AdvancementHolder>> advancements = new ConcurrentHashMap<>();
+    private final Map<Identifier, Optional<AdvancementHolder>> advancements = new HashMap<>();
 
     public AdvancementHolder get(Identifier id) {
         return advancements.computeIfAbsent(id, ServerAdvancementManager::load).orElse(null);
@@ -27,17 +25,8 @@ public class ServerAdvancementManager {
         String path = "data/" + id.getNamespace() + "/advancement/" + id.getPath() + ".json";
         try (InputStream in = ServerAdvancementManager.class.getClassLoader().getResourceAsStream(path)) {
             if (in == null) return Optional.empty();
-            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            List<String> criteria = List.copyOf(json.getAsJsonObject("criteria").keySet());
-            JsonObject display = json.has("display") ? json.getAsJsonObject("display") : null;
-            if (display == null) return Optional.of(new AdvancementHolder(id, criteria, id.toString(), "task", false));
-            JsonElement title = display.get("title");
-            String text = title == null ? id.toString() : title.isJsonPrimitive() ? title.getAsString()
-                    : title.getAsJsonObject().has("text") ? title.getAsJsonObject().get("text").getAsString()
-                    : Component.translatable(title.getAsJsonObject().get("translate").getAsString()).getString();
-            String frame = display.has("frame") ? display.get("frame").getAsString() : "task";
-            boolean announce = !display.has("announce_to_chat") || display.get("announce_to_chat").getAsBoolean();
-            return Optional.of(new AdvancementHolder(id, criteria, text, frame, announce));
+            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject(), display = json.getAsJsonObject("display");
+            return Optional.of(new AdvancementHolder(id, List.copyOf(json.getAsJsonObject("criteria").keySet()), display.get("title").getAsString(), display.get("frame").getAsString()));
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read advancement " + path, e);
         }

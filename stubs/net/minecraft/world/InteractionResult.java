@@ -3,7 +3,6 @@ package net.minecraft.world;
 
 public sealed interface InteractionResult {
     Success SUCCESS = new Success();
-    Success CONSUME = new Success();
     Fail FAIL = new Fail();
     Pass PASS = new Pass();
     TryEmptyHandInteraction TRY_WITH_EMPTY_HAND = new TryEmptyHandInteraction();

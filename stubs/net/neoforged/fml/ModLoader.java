@@ -31,7 +31,7 @@ public final class ModLoader {
 
     public static List<ModContainer> getMods() { return Collections.unmodifiableList(MODS); }
 
-    public static synchronized void load(Dist dist) {
+    public static void load(Dist dist) {
         if (loaded) return;
         loaded = true;
         FMLEnvironment.dist = dist;

@@ -6,12 +6,10 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
     }
 
@@ -20,7 +18,7 @@ public class CommandContext<S> {
     public CommandContext<S> withArgument(String name, Object value) {
         Map<String, Object> copy = new LinkedHashMap<>(arguments);
         copy.put(name, value);
-        return new CommandContext<>(source, input, copy);
+        return new CommandContext<>(source, copy);
     }
 
     public <V> V getArgument(String name, Class<V> type) {

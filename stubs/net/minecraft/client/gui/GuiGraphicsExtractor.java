@@ -26,7 +26,6 @@ import org.joml.Vector2f;
 
 public class GuiGraphicsExtractor {
     public final List<String> texts = new ArrayList<>();
-    public final List<ItemStack> items = new ArrayList<>();
     private final BufferedImage image;
     private final Graphics2D canvas;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
@@ -62,7 +61,6 @@ public class GuiGraphicsExtractor {
 
     public void item(ItemStack stack, int x, int y) {
         if (stack.isEmpty()) return;
-        items.add(stack);
         int hue = String.valueOf(BuiltInRegistries.ITEM.getKey(stack.getItem())).hashCode();
         fill(x + 1, y + 1, x + 15, y + 15, 0xFF000000 | hue & 0xFFFFFF);
         fill(x + 4, y + 4, x + 12, y + 12, 0x40FFFFFF);

@@ -23,7 +23,6 @@ public class ClientLevel extends Level {
     @Override public long getGameTime() { return server.getGameTime(); }
     @Override public long getDayTime() { return server.getDayTime(); }
     @Override public boolean isRaining() { return server.isRaining(); }
-    @Override public boolean isThundering() { return server.isThundering(); }
     @Override public boolean hasChunk(int chunkX, int chunkZ) { return server.hasChunk(chunkX, chunkZ); }
     @Override public int getHeight(Heightmap.Types type, int x, int z) { return server.getHeight(type, x, z); }
     @Override public BlockState getBlockState(BlockPos pos) { return server.getBlockState(pos); }

@@ -8,18 +8,12 @@ import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.entity.player.PlayerSkin;
 
 public final class DefaultPlayerSkin {
-    private static final String[] NAMES = {"alex", "ari", "efe", "kai", "makena", "noor", "steve", "sunny", "zuri"};
-    private static final PlayerSkin DEFAULT = create("steve", PlayerModelType.WIDE);
+    private static final PlayerSkin STEVE = create("wide/steve", PlayerModelType.WIDE), ALEX = create("slim/alex", PlayerModelType.SLIM);
 
-    public static PlayerSkin getDefaultSkin() { return DEFAULT; }
-
-    public static PlayerSkin get(UUID id) {
-        int index = Math.floorMod(id.hashCode(), NAMES.length * 2);
-        return create(NAMES[index / 2], index % 2 == 0 ? PlayerModelType.SLIM : PlayerModelType.WIDE);
-    }
+    public static PlayerSkin getDefaultSkin() { return STEVE; }
+    public static PlayerSkin get(UUID id) { return (id.hashCode() & 1) == 0 ? ALEX : STEVE; }
 
     private static PlayerSkin create(String name, PlayerModelType model) {
-        String folder = model == PlayerModelType.SLIM ? "slim" : "wide";
-        return new PlayerSkin(new PlayerSkin.Texture(Identifier.fromNamespaceAndPath("minecraft", "textures/entity/player/" + folder + "/" + name + ".png")), model);
+        return new PlayerSkin(new PlayerSkin.Texture(Identifier.withDefaultNamespace("textures/entity/player/" + name + ".png")), model);
     }
 }

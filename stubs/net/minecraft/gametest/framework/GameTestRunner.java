@@ -17,7 +17,6 @@ public final class GameTestRunner {
     public static final Map<Identifier, FunctionGameTestInstance> TESTS = new LinkedHashMap<>();
     private static final BlockPos ORIGIN = new BlockPos(0, 100, 0);
     private static volatile Run current;
-    private GameTestRunner() {}
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("test").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))

@@ -6,14 +6,12 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 
 public class ServerChunkCache {
     public static final int SPAWN_RADIUS = 10;
     private final Set<Ticket> tickets = new HashSet<>();
     private final Map<Long, Integer> forced = new HashMap<>();
-    private final Set<Entity> tracked = new HashSet<>();
 
     public boolean hasChunk(int chunkX, int chunkZ) {
         return Math.abs(chunkX) <= SPAWN_RADIUS && Math.abs(chunkZ) <= SPAWN_RADIUS || forced.containsKey(ChunkPos.pack(chunkX, chunkZ));
@@ -25,9 +23,6 @@ public class ServerChunkCache {
         forced.merge(ticket.chunk(), add ? 1 : -1, (a, b) -> a + b == 0 ? null : a + b);
         return true;
     }
-
-    public void addEntity(Entity entity) { tracked.add(entity); }
-    public void removeEntity(Entity entity) { tracked.remove(entity); }
 
     private record Ticket(Object controller, Object owner, long chunk, boolean ticking) {}
 }

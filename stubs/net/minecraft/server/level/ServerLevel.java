@@ -41,7 +41,6 @@ public class ServerLevel extends Level {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<BlockPos, Unloaded> unloadedBlockEntities = new HashMap<>();
     private SavedDataStorage dataStorage;
-    private int rainTime;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -120,14 +119,7 @@ public class ServerLevel extends Level {
     public void setDayTime(long time) { dayTime = time; }
 
     public void setWeatherParameters(int clearTime, int rainTime, boolean raining, boolean thundering) {
-        this.rainTime = raining ? rainTime : 0;
-        rainLevel = raining ? 1F : 0F;
-        thunderLevel = thundering ? 1F : 0F;
-    }
-
-    @Override public boolean addFreshEntity(Entity entity) {
-        chunkSource.addEntity(entity);
-        return super.addFreshEntity(entity);
+        this.raining = raining;
     }
 
     public void addNewPlayer(ServerPlayer player) {
@@ -140,20 +132,17 @@ public class ServerLevel extends Level {
         player.remove(reason);
         players.remove(player);
         entities.remove(player);
-        chunkSource.removeEntity(player);
     }
 
     public void tick() {
         gameTime++;
         dayTime++;
-        if (rainTime > 0 && --rainTime == 0) rainLevel = thunderLevel = 0F;
         updateLoadedBlockEntities();
         for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
             BlockState state = getBlockState(blockEntity.getBlockPos());
             if (!blockEntity.isRemoved() && state.getBlock() instanceof EntityBlock block) tick(block.getTicker(this, state, blockEntity.getType()), blockEntity, state);
         }
         for (Entity entity : List.copyOf(entities)) if (!entity.isRemoved()) entity.tick();
-        for (Entity entity : List.copyOf(entities)) if (entity.isRemoved()) chunkSource.removeEntity(entity);
         entities.removeIf(Entity::isRemoved);
         players.removeIf(Entity::isRemoved);
     }

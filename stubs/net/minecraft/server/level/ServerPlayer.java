@@ -20,7 +20,7 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final PlayerAdvancements advancements = new PlayerAdvancements(this);
     private final List<String> receivedMessages = new ArrayList<>();
-    private volatile Component lastSystemMessage;
+    private Component lastSystemMessage;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
         super(level, gameProfile);
@@ -57,16 +57,11 @@ public class ServerPlayer extends Player {
 
     protected void tell(String text) {
         System.out.println("[" + getGameProfile().name() + "] " + text);
-        synchronized (receivedMessages) {
-            receivedMessages.add(text);
-            if (receivedMessages.size() > 100) receivedMessages.removeFirst();
-        }
+        receivedMessages.add(text);
     }
 
     public List<String> receivedMessages() {
-        synchronized (receivedMessages) {
-            return List.copyOf(receivedMessages);
-        }
+        return List.copyOf(receivedMessages);
     }
 
     public Component lastSystemMessage() {

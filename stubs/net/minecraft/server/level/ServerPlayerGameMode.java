@@ -30,7 +30,6 @@ public class ServerPlayerGameMode {
     }
 
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
-        if (player.isSpectator()) return InteractionResult.PASS;
         BlockState state = level.getBlockState(hit.getBlockPos());
         boolean bypass = player.isShiftKeyDown() && !(player.getMainHandItem().isEmpty() && player.getItemInHand(InteractionHand.OFF_HAND).isEmpty());
         if (!bypass) {
@@ -49,14 +48,14 @@ public class ServerPlayerGameMode {
     }
 
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
-        if (player.isSpectator() || stack.isEmpty()) return InteractionResult.PASS;
+        if (stack.isEmpty()) return InteractionResult.PASS;
         return stack.getItem().use(level, player, hand);
     }
 
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
-        if (state.isAir() || player.isSpectator()) return false;
+        if (state.isAir()) return false;
         state.getBlock().playerWillDestroy(level, pos, state, player);
         return level.destroyBlock(pos, !player.isCreative(), player);
     }

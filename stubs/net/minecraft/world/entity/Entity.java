@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -17,14 +16,11 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final EntityType<?> type;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
     private final Level level;
     protected UUID uuid = UUID.randomUUID();
     private double x, y, z;
-    private float yRot, xRot;
-    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot;
     private boolean shiftKeyDown;
     private RemovalReason removalReason;
 
@@ -33,16 +29,8 @@ public abstract class Entity {
         this.level = level;
     }
 
-    public EntityType<?> getType() {
-        return type;
-    }
-
     public Level level() {
         return level;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public UUID getUUID() {
@@ -94,11 +82,9 @@ public abstract class Entity {
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         this.yRot = yRot;
-        this.xRot = xRot;
     }
 
     public void setDeltaMovement(double x, double y, double z) {
-        deltaMovement = new Vec3(x, y, z);
     }
 
     public boolean isShiftKeyDown() {

@@ -10,7 +10,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public final class EntityType<T extends Entity> {
-    public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new, 0.25F, 0.25F);
+    public static final EntityType<ItemEntity> ITEM = register("item", null, 0.25F, 0.25F);
     public static final EntityType<Player> PLAYER = register("player", null, 0.6F, 1.8F);
     public static final EntityType<Zombie> ZOMBIE = register("zombie", Zombie::new, 0.6F, 1.95F);
 

@@ -18,8 +18,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
-    private float yBodyRot;
-    private float yHeadRot;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -52,11 +50,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void setYBodyRot(float yBodyRot) {
-        this.yBodyRot = yBodyRot;
     }
 
     public void setYHeadRot(float yHeadRot) {
-        this.yHeadRot = yHeadRot;
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {

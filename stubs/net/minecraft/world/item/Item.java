@@ -6,8 +6,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -23,13 +21,11 @@ public class Item implements ItemLike {
     final Map<DataComponentType<?>, Object> components;
     final int maxStackSize;
     final EquipmentSlot equipmentSlot;
-    private final ResourceKey<Item> id;
 
     public Item(Properties properties) {
         components = Map.copyOf(properties.components);
         maxStackSize = properties.maxStackSize;
         equipmentSlot = properties.equipmentSlot;
-        id = properties.id;
     }
 
     @Override
@@ -48,15 +44,6 @@ public class Item implements ItemLike {
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display, Consumer<Component> tooltip, TooltipFlag flag) {
     }
 
-    public String getDescriptionId() {
-        Identifier key = id.identifier();
-        return "item." + key.getNamespace() + "." + key.getPath().replace('/', '.');
-    }
-
-    public Component getName(ItemStack stack) {
-        return Component.translatable(getDescriptionId());
-    }
-
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {};
     }
@@ -65,7 +52,6 @@ public class Item implements ItemLike {
         private final Map<DataComponentType<?>, Object> components = new HashMap<>();
         private int maxStackSize = 64;
         private EquipmentSlot equipmentSlot;
-        private ResourceKey<Item> id;
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
@@ -79,11 +65,6 @@ public class Item implements ItemLike {
 
         public Properties equippable(EquipmentSlot slot) {
             equipmentSlot = slot;
-            return this;
-        }
-
-        public Properties setId(ResourceKey<Item> key) {
-            id = key;
             return this;
         }
     }

@@ -3,26 +3,22 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public class Items {
     public static final Item AIR = registerBlock(Blocks.AIR);
-    public static final Item BEDROCK = registerBlock(Blocks.BEDROCK);
-    public static final Item IRON_BLOCK = registerBlock(Blocks.IRON_BLOCK);
     public static final Item DIAMOND_HELMET = register(Identifier.withDefaultNamespace("diamond_helmet"), new Item.Properties().stacksTo(1).equippable(EquipmentSlot.HEAD));
     public static final Item PLAYER_HEAD = register(Identifier.withDefaultNamespace("player_head"), new Item.Properties().equippable(EquipmentSlot.HEAD));
 
     private static Item registerBlock(Block block) {
         Identifier id = BuiltInRegistries.BLOCK.getKey(block);
-        return Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(block, new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id))));
+        return Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(block, new Item.Properties()));
     }
 
     private static Item register(Identifier id, Item.Properties properties) {
-        return Registry.register(BuiltInRegistries.ITEM, id, new Item(properties.setId(ResourceKey.create(Registries.ITEM, id))));
+        return Registry.register(BuiltInRegistries.ITEM, id, new Item(properties));
     }
 }

@@ -16,10 +16,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.attribute.EnvironmentAttributeReader;
-import net.minecraft.world.attribute.EnvironmentAttributes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -44,7 +42,7 @@ public abstract class Level implements LevelAccessor {
     protected final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     protected long gameTime, dayTime;
-    protected float rainLevel, thunderLevel;
+    protected boolean raining;
     private final RandomSource random = RandomSource.create();
     private final List<PlayedSound> playedSounds = new ArrayList<>();
 
@@ -57,16 +55,10 @@ public abstract class Level implements LevelAccessor {
     public RandomSource getRandom() { return random; }
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
-    public boolean isRaining() { return rainLevel > 0.2F; }
-    public boolean isThundering() { return thunderLevel > 0.9F && isRaining(); }
+    public boolean isRaining() { return raining; }
     public EnvironmentAttributeReader environmentAttributes() { return new EnvironmentAttributeReader(this); }
 
-    public int getSkyDarken() {
-        float sun = environmentAttributes().getValue(EnvironmentAttributes.SUN_ANGLE, BlockPos.ZERO);
-        double light = Mth.clamp((float) (Math.cos(Math.toRadians(sun)) * 2.0 + 0.5), 0F, 1F);
-        light *= (isRaining() ? 11.0 / 16.0 : 1.0) * (isThundering() ? 11.0 / 16.0 : 1.0);
-        return (int) ((1.0 - light) * 11.0);
-    }
+    public int getSkyDarken() { return getDayTime() % 24000 <= 12000 ? 0 : 11; }
 
     public boolean hasChunk(int chunkX, int chunkZ) { return true; }
     public boolean hasChunkAt(BlockPos pos) { return hasChunk(pos.getX() >> 4, pos.getZ() >> 4); }
@@ -160,7 +152,7 @@ public abstract class Level implements LevelAccessor {
         Player nearest = null;
         double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
         for (Player player : players()) {
-            if (player.isRemoved() || player.isSpectator() || creativePlayers && player.isCreative()) continue;
+            if (player.isRemoved() || creativePlayers && player.isCreative()) continue;
             double d = player.position().distanceToSqr(x, y, z);
             if (d < best) { best = d; nearest = player; }
         }

@@ -16,16 +16,14 @@ public final class BlockCapability<T, C> {
     private final Map<Block, List<IBlockCapabilityProvider<T, C>>> blockProviders = new HashMap<>();
     private final Map<BlockEntityType<?>, List<ICapabilityProvider<BlockEntity, C, T>>> entityProviders = new HashMap<>();
 
-    synchronized void register(Block block, IBlockCapabilityProvider<T, C> provider) { blockProviders.computeIfAbsent(block, b -> new ArrayList<>()).add(provider); }
+    void register(Block block, IBlockCapabilityProvider<T, C> provider) { blockProviders.computeIfAbsent(block, b -> new ArrayList<>()).add(provider); }
 
     @SuppressWarnings("unchecked")
-    synchronized void register(BlockEntityType<?> type, ICapabilityProvider<?, C, T> provider) {
+    void register(BlockEntityType<?> type, ICapabilityProvider<?, C, T> provider) {
         entityProviders.computeIfAbsent(type, t -> new ArrayList<>()).add((ICapabilityProvider<BlockEntity, C, T>) provider);
     }
 
     public T getCapability(Level level, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
-        if (state == null) state = level.getBlockState(pos);
-        if (blockEntity == null) blockEntity = level.getBlockEntity(pos);
         for (IBlockCapabilityProvider<T, C> provider : blockProviders.getOrDefault(state.getBlock(), List.of())) {
             T found = provider.getCapability(level, pos, state, blockEntity, context);
             if (found != null) return found;

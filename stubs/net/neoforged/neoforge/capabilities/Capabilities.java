@@ -7,9 +7,6 @@ import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 
 public final class Capabilities {
-    private Capabilities() {
-    }
-
     public static final class Item {
         public static final BlockCapability<ResourceHandler<ItemResource>, Direction> BLOCK = new BlockCapability<>();
     }

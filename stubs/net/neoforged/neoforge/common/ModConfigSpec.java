@@ -39,22 +39,14 @@ public class ModConfigSpec {
         Map<String, Object> out = new HashMap<>();
         String section = "";
         for (String line : lines) {
-            boolean quoted = false;
-            for (int i = 0; i < line.length(); i++) {
-                if (line.charAt(i) == '"') quoted = !quoted;
-                else if (line.charAt(i) == '#' && !quoted) line = line.substring(0, i);
-            }
-            line = line.trim();
+            line = line.replaceAll("#.*", "").trim();
             int eq = line.indexOf('=');
-            if (line.startsWith("[")) section = line.replaceAll("[\\[\\]\"\\s]", "") + ".";
-            if (eq < 0 || line.startsWith("[")) continue;
-            String text = line.substring(eq + 1).trim(), number = text.replace("_", "");
-            Object value = text;
-            if (text.equals("true") || text.equals("false")) value = Boolean.parseBoolean(text);
-            else if (text.startsWith("\"") && text.endsWith("\"") && text.length() > 1) value = text.substring(1, text.length() - 1);
-            else if (number.matches("[+-]?\\d+")) value = Long.parseLong(number);
-            else if (number.matches("[+-]?[\\d.]+([eE][+-]?\\d+)?")) value = Double.parseDouble(number);
-            out.put(section + line.substring(0, eq).trim().replace("\"", ""), value);
+            if (line.startsWith("[")) section = line.substring(1, line.length() - 1).trim() + ".";
+            else if (eq >= 0) {
+                String text = line.substring(eq + 1).trim().replace("_", "");
+                out.put(section + line.substring(0, eq).trim(), text.equals("true") || text.equals("false") ? Boolean.valueOf(text)
+                        : text.matches("[+-]?\\d+") ? Long.valueOf(text) : text.matches("[+-]?[\\d.]+([eE][+-]?\\d+)?") ? Double.valueOf(text) : text);
+            }
         }
         return out;
     }
@@ -91,7 +83,7 @@ public class ModConfigSpec {
         private final T defaultValue, min, max;
         private final String[] comment;
         private final Function<Object, T> parser;
-        private volatile T value;
+        private T value;
 
         ConfigValue(List<String> path, T defaultValue, String[] comment, T min, T max, Function<Object, T> parser) {
             this.path = path;

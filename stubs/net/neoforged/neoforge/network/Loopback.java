@@ -4,7 +4,6 @@ package net.neoforged.neoforge.network;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -26,12 +25,9 @@ public final class Loopback {
     }
     private static final Map<CustomPacketPayload.Type<?>, Route> TO_CLIENT = new HashMap<>(), TO_SERVER = new HashMap<>();
     private static final Map<UUID, Integer> CONTAINER_IDS = new HashMap<>();
-    private static final Map<UUID, Map<CustomPacketPayload.Type<?>, Object>> SENT = new ConcurrentHashMap<>();
+    private static final Map<UUID, Map<CustomPacketPayload.Type<?>, Object>> SENT = new HashMap<>();
 
-    private Loopback() {
-    }
-
-    public static synchronized void register(boolean toClient, CustomPacketPayload.Type<?> type, StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, IPayloadHandler<?> handler) {
+    public static void register(boolean toClient, CustomPacketPayload.Type<?> type, StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, IPayloadHandler<?> handler) {
         (toClient ? TO_CLIENT : TO_SERVER).put(type, new Route(codec, handler));
     }
 
@@ -49,7 +45,7 @@ public final class Loopback {
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         Object decoded = deliver(TO_CLIENT, payload, clientPlayer(player));
-        SENT.computeIfAbsent(player.getUUID(), id -> new ConcurrentHashMap<>()).put(payload.type(), decoded);
+        SENT.computeIfAbsent(player.getUUID(), id -> new HashMap<>()).put(payload.type(), decoded);
     }
 
     @SuppressWarnings("unchecked")

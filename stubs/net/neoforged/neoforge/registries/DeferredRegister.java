@@ -68,7 +68,7 @@ public class DeferredRegister<T> {
 
         @SuppressWarnings("unchecked")
         public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> factory) {
-            return (DeferredItem<I>) register(name, id -> factory.apply(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id))));
+            return (DeferredItem<I>) register(name, id -> factory.apply(new Item.Properties()));
         }
 
         @SuppressWarnings("unchecked")

@@ -4,8 +4,6 @@ package net.neoforged.neoforge.transfer;
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 public interface ResourceHandler<T> {
-    int size();
-
     T getResource(int index);
 
     long getAmountAsLong(int index);
@@ -13,6 +11,4 @@ public interface ResourceHandler<T> {
     boolean isValid(int index, T resource);
 
     int insert(int index, T resource, int amount, TransactionContext transaction);
-
-    int extract(int index, T resource, int amount, TransactionContext transaction);
 }

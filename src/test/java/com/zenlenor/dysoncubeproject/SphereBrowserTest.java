@@ -50,7 +50,7 @@ class SphereBrowserTest {
         }
     }
 
-    /** D6: owners change access (everyone resynced), others join public, request semi-public (owner clicks accept), are refused private. */
+    /** D6: owners change access (everyone resynced), others join public, request semi-public (the owner gets a clickable accept), are refused private; PERSONAL returns. */
     @Test
     void accessJoinAndRequest() {
         try (TestHost host = new TestHost(world, Dist.DEDICATED_SERVER)) {
@@ -67,7 +67,11 @@ class SphereBrowserTest {
             assertEquals("Now using Dyson Cube '" + cube + "'.", dev.receivedMessages().getLast());
             assertEquals(cube, last(dev, SphereSyncPayload.TYPE).sphereId());
             assertTrue(last(dev, BrowserSyncPayload.TYPE).spheres().stream().anyMatch(s -> s.sphereId().equals(cube) && s.subscribed()));
+            act(dev, BrowserAction.PERSONAL, cube);
+            assertEquals("Returned to your personal Dyson Cube.", dev.receivedMessages().getLast());
+            assertEquals(dev.getUUID().toString(), last(dev, SphereSyncPayload.TYPE).sphereId());
             // Going private drops Dev, whose client is resynced to his own sphere at once.
+            act(dev, BrowserAction.JOIN_OR_REQUEST, cube);
             act(alice, BrowserAction.SET_PRIVATE, cube);
             assertEquals(dev.getUUID().toString(), last(dev, SphereSyncPayload.TYPE).sphereId());
 
@@ -75,19 +79,14 @@ class SphereBrowserTest {
             act(dev, BrowserAction.JOIN_OR_REQUEST, cube);
             assertEquals("Join request sent to Alice.", dev.receivedMessages().getLast());
             assertEquals("Dev requested access to Dyson Cube '" + cube + "'. [Accept]", alice.receivedMessages().getLast());
-            String accept = clickAccept(alice);
+            // [Accept] runs the (quoted) command that DysonCommandsTest covers.
+            assertEquals("/dysoncubeproject sphere accept-request \"" + cube + "\" " + dev.getUUID(), clickAccept(alice));
             act(dev, BrowserAction.JOIN_OR_REQUEST, cube);
             assertEquals("Your join request is already pending.", dev.receivedMessages().getLast());
-            assertEquals(List.of("Dyson Cube request accepted."), host.command(alice, 0, accept));
-            assertEquals(cube, last(dev, SphereSyncPayload.TYPE).sphereId());
-
-            act(dev, BrowserAction.PERSONAL, cube);
-            assertEquals("Returned to your personal Dyson Cube.", dev.receivedMessages().getLast());
-            assertEquals(dev.getUUID().toString(), last(dev, SphereSyncPayload.TYPE).sphereId());
         }
     }
 
-    /** D6: an owner invites by name an online player (who clicks accept) or a known offline one; unknown names and other cubes are refused. */
+    /** D6: an owner invites by name an online player (who gets a clickable accept) or a known offline one; unknown names and other cubes are refused. */
     @Test
     void invitesByName() {
         try (TestHost host = new TestHost(world, Dist.DEDICATED_SERVER)) {
@@ -105,11 +104,12 @@ class SphereBrowserTest {
             assertEquals("Invited Dev to the Cube.", alice.receivedMessages().getLast());
             assertTrue(last(alice, BrowserSyncPayload.TYPE).spheres().stream().anyMatch(s -> s.sphereId().equals(cube) && s.owner()));
             assertEquals("Alice invited you to Dyson Cube '" + cube + "'. [Accept]", dev.receivedMessages().getLast());
-            assertEquals(List.of("Invitation accepted. You are now using that Cube."), host.command(dev, 0, clickAccept(dev)));
+            assertEquals("/dysoncubeproject sphere accept-invite \"" + cube + "\"", clickAccept(dev));
 
             host.server.getPlayerList().remove(bob);
             Loopback.sendToServer(alice, new InvitePayload(cube, "Bob"));
             assertEquals("Invited Bob to the Cube.", alice.receivedMessages().getLast());
+            // The invitation waits for Bob's next login.
             bob = host.login("Bob");
             assertEquals(List.of("Invitation accepted. You are now using that Cube."), host.command(bob, 0, "/dysoncubeproject sphere accept-invite " + cube));
         }

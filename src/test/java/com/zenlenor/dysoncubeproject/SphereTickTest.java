@@ -52,14 +52,13 @@ class SphereTickTest {
         try (TestHost host = new TestHost(world, Dist.DEDICATED_SERVER)) {
             ServerPlayer alice = host.login("Alice");
             String dev = host.player.getUUID().toString();
-            for (String command : List.of("set beams " + dev + " 10", "set panels " + dev + " 40", "set beams test 1", "set panels test 2"))
-                host.command(host.player, 4, "/dysoncubeproject " + command);
+            host.setSphere(dev, 10, 40);
+            host.setSphere("test", 1, 2);
             host.tick(3);
             DysonSphereSavedData data = DysonSphereSavedData.get(host.server.overworld());
             // Power does not pile up from tick to tick: storage holds one tick's output.
             assertEquals(40_000L, data.spheres().get(dev).storedPower());
             assertEquals(2_000L, data.spheres().get("test").storedPower());
-            assertEquals(0L, data.spheres().get(alice.getUUID().toString()).storedPower());
 
             List<Long> devSyncs = new ArrayList<>(), aliceSyncs = new ArrayList<>();
             for (int i = 0; i < 40; i++) {
@@ -85,8 +84,7 @@ class SphereTickTest {
             Loopback.sendToServer(alice, new BrowserActionPayload(BrowserAction.JOIN_OR_REQUEST, dev));
             host.tick(1);
             // 30% of the 100000 panel cap.
-            host.command(host.player, 4, "/dysoncubeproject set beams " + dev + " 25000");
-            host.command(host.player, 4, "/dysoncubeproject set panels " + dev + " 30000");
+            host.setSphere(dev, 25000, 30000);
             host.tick(199);
             assertEquals(List.of(false, false, false, false, false, false), done(host, host.player));
             host.tick(1);

@@ -5,9 +5,6 @@ import lain.mods.cos.impl.inventory.ContainerCosArmor;
 import net.minecraft.world.entity.player.Player;
 
 public final class ModPayloads {
-    private ModPayloads() {
-    }
-
     public static boolean canSetSkinArmor(Player player, int slot) {
         return player.containerMenu instanceof ContainerCosArmor && slot >= 0 && slot < 4;
     }

@@ -21,7 +21,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;

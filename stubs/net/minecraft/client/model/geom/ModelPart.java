@@ -12,12 +12,10 @@ import org.joml.Vector3fc;
 
 public final class ModelPart {
     public boolean visible = true;
-    private final Vector3f offset;
     private final List<float[]> cubes;
     private final Map<String, ModelPart> children;
 
-    public ModelPart(Vector3f offset, List<float[]> cubes, Map<String, ModelPart> children) {
-        this.offset = offset;
+    public ModelPart(List<float[]> cubes, Map<String, ModelPart> children) {
         this.cubes = cubes;
         this.children = children;
     }
@@ -30,13 +28,10 @@ public final class ModelPart {
 
     public void getExtentsForGui(PoseStack poseStack, Consumer<Vector3fc> output) {
         if (!visible) return;
-        poseStack.pushPose();
-        poseStack.translate(offset.x / 16, offset.y / 16, offset.z / 16);
         for (float[] c : cubes) for (int corner = 0; corner < 8; corner++) {
             float x = c[(corner & 1) * 3], y = c[1 + (corner & 2) / 2 * 3], z = c[2 + (corner & 4) / 4 * 3];
             output.accept(poseStack.last().pose().transformPosition(x / 16, y / 16, z / 16, new Vector3f()));
         }
         for (ModelPart child : children.values()) child.getExtentsForGui(poseStack, output);
-        poseStack.popPose();
     }
 }

@@ -9,7 +9,7 @@ public record RenderSetup(RenderPipeline pipeline, boolean sortOnUpload, int buf
     public static final class Builder {
         private final RenderPipeline pipeline;
         private boolean sortOnUpload;
-        private int bufferSize = 1536;
+        private int bufferSize;
 
         private Builder(RenderPipeline pipeline) { this.pipeline = pipeline; }
 

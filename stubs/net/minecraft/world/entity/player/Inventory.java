@@ -46,21 +46,4 @@ public class Inventory {
         for (int i = 0; i < getContainerSize(); i++) if (getItem(i).is(item)) total += getItem(i).getCount();
         return total;
     }
-
-    public boolean add(ItemStack stack) {
-        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
-            ItemStack held = items.get(i);
-            if (!held.isEmpty() && ItemStack.isSameItemSameComponents(held, stack)) {
-                int moved = Math.min(stack.getCount(), held.getMaxStackSize() - held.getCount());
-                if (moved > 0) {
-                    held.grow(moved);
-                    stack.shrink(moved);
-                }
-            }
-        }
-        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
-            if (items.get(i).isEmpty()) items.set(i, stack.split(Math.min(stack.getCount(), stack.getMaxStackSize())));
-        }
-        return stack.isEmpty();
-    }
 }

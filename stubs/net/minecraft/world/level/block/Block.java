@@ -28,7 +28,6 @@ import org.jspecify.annotations.Nullable;
 
 public class Block extends net.minecraft.world.level.block.state.BlockBehaviour implements ItemLike {
     public static final int UPDATE_ALL = 3;
-    public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
 
@@ -43,7 +42,7 @@ public class Block extends net.minecraft.world.level.block.state.BlockBehaviour 
     public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) { return MapCodec.of((block, map) -> {}, map -> factory.apply(Properties.of())); }
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) { return Shapes.box(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16); }
 
-    @Override protected MapCodec<? extends Block> codec() { return CODEC; }
+    @Override protected MapCodec<? extends Block> codec() { return simpleCodec(Block::new); }
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {}
     protected final void registerDefaultState(BlockState state) { defaultState = state; }
     public final BlockState defaultBlockState() { return defaultState; }

@@ -11,8 +11,8 @@ import net.minecraft.world.level.material.MapColor;
 
 public class Blocks {
     public static final Block AIR = register("air", BlockBehaviour.Properties.of().noLootTable());
-    public static final Block BEDROCK = register("bedrock", BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(-1F, 3600000F).noLootTable());
-    public static final Block IRON_BLOCK = register("iron_block", BlockBehaviour.Properties.of().mapColor(MapColor.METAL).requiresCorrectToolForDrops().strength(5F, 6F));
+    public static final Block BEDROCK = register("bedrock", BlockBehaviour.Properties.of().mapColor(MapColor.STONE).noLootTable());
+    public static final Block IRON_BLOCK = register("iron_block", BlockBehaviour.Properties.of().mapColor(MapColor.METAL));
 
     private static Block register(String name, BlockBehaviour.Properties properties) {
         Identifier id = Identifier.withDefaultNamespace(name);

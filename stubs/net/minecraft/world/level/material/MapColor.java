@@ -19,7 +19,7 @@ public class MapColor {
         if (color == null || color == NONE) return 0;
         int m = Brightness.values()[packed & 3].modifier;
         int r = (color.col >> 16 & 255) * m / 255, g = (color.col >> 8 & 255) * m / 255, b = (color.col & 255) * m / 255;
-        return 0xFF000000 | b << 16 | g << 8 | r;
+        return 0xFF000000 | r << 16 | g << 8 | b;
     }
 
     public enum Brightness {

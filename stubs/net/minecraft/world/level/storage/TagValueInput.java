@@ -2,7 +2,6 @@
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.DynamicOps;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -11,26 +10,23 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.RegistryOps;
 import net.minecraft.util.ProblemReporter;
 
 public class TagValueInput implements ValueInput {
     private final ProblemReporter reporter;
-    private final DynamicOps<Tag> ops;
     private final CompoundTag tag;
 
-    private TagValueInput(ProblemReporter reporter, DynamicOps<Tag> ops, CompoundTag tag) {
+    private TagValueInput(ProblemReporter reporter, CompoundTag tag) {
         this.reporter = reporter;
-        this.ops = ops;
         this.tag = tag;
     }
 
     public static ValueInput create(ProblemReporter reporter, HolderLookup.Provider lookup, CompoundTag tag) {
-        return new TagValueInput(reporter, RegistryOps.create(NbtOps.INSTANCE, lookup), tag);
+        return new TagValueInput(reporter, tag);
     }
 
     private <T> Optional<T> decode(String key, Codec<T> codec, Tag value) {
-        return codec.parse(ops, value).resultOrPartial(e -> reporter.report(key + ": " + e));
+        return codec.parse(NbtOps.INSTANCE, value).resultOrPartial(e -> reporter.report(key + ": " + e));
     }
 
     public <T> Optional<T> read(String key, Codec<T> codec) {
@@ -48,24 +44,18 @@ public class TagValueInput implements ValueInput {
     public String getStringOr(String key, String fallback) { return tag.getStringOr(key, fallback); }
 
     public Optional<ValueInput> child(String key) {
-        return tag.getCompound(key).map(c -> new TagValueInput(reporter, ops, c));
+        return tag.getCompound(key).map(c -> new TagValueInput(reporter, c));
     }
 
     public ValueInput childOrEmpty(String key) {
-        return child(key).orElseGet(() -> new TagValueInput(reporter, ops, new CompoundTag()));
+        return child(key).orElseGet(() -> new TagValueInput(reporter, new CompoundTag()));
     }
 
     public Iterable<ValueInput> childrenListOrEmpty(String key) {
         List<ValueInput> children = new ArrayList<>();
         for (Tag t : tag.getList(key).orElseGet(ListTag::new)) {
-            if (t instanceof CompoundTag c) children.add(new TagValueInput(reporter, ops, c));
+            if (t instanceof CompoundTag c) children.add(new TagValueInput(reporter, c));
         }
         return children;
-    }
-
-    public <T> Iterable<T> listOrEmpty(String key, Codec<T> codec) {
-        List<T> values = new ArrayList<>();
-        for (Tag t : tag.getList(key).orElseGet(ListTag::new)) decode(key, codec, t).ifPresent(values::add);
-        return values;
     }
 }

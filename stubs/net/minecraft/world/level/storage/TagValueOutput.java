@@ -2,28 +2,24 @@
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.RegistryOps;
 import net.minecraft.util.ProblemReporter;
 
 public class TagValueOutput implements ValueOutput {
     private final ProblemReporter reporter;
-    private final DynamicOps<Tag> ops;
     private final CompoundTag tag;
 
-    private TagValueOutput(ProblemReporter reporter, DynamicOps<Tag> ops, CompoundTag tag) {
+    private TagValueOutput(ProblemReporter reporter, CompoundTag tag) {
         this.reporter = reporter;
-        this.ops = ops;
         this.tag = tag;
     }
 
     public static TagValueOutput createWithContext(ProblemReporter reporter, HolderLookup.Provider lookup) {
-        return new TagValueOutput(reporter, RegistryOps.create(NbtOps.INSTANCE, lookup), new CompoundTag());
+        return new TagValueOutput(reporter, new CompoundTag());
     }
 
     public CompoundTag buildResult() {
@@ -31,7 +27,7 @@ public class TagValueOutput implements ValueOutput {
     }
 
     private <T> Tag encode(String key, Codec<T> codec, T value) {
-        return codec.encodeStart(ops, value).resultOrPartial(e -> reporter.report(key + ": " + e)).orElse(null);
+        return codec.encodeStart(NbtOps.INSTANCE, value).resultOrPartial(e -> reporter.report(key + ": " + e)).orElse(null);
     }
 
     public <T> void store(String key, Codec<T> codec, T value) {
@@ -54,7 +50,7 @@ public class TagValueOutput implements ValueOutput {
     public ValueOutput child(String key) {
         CompoundTag child = new CompoundTag();
         tag.put(key, child);
-        return new TagValueOutput(reporter, ops, child);
+        return new TagValueOutput(reporter, child);
     }
 
     public ValueOutputList childrenList(String key) {
@@ -63,16 +59,7 @@ public class TagValueOutput implements ValueOutput {
         return () -> {
             CompoundTag child = new CompoundTag();
             list.add(child);
-            return new TagValueOutput(reporter, ops, child);
-        };
-    }
-
-    public <T> TypedOutputList<T> list(String key, Codec<T> codec) {
-        ListTag list = new ListTag();
-        tag.put(key, list);
-        return value -> {
-            Tag encoded = encode(key, codec, value);
-            if (encoded != null) list.add(encoded);
+            return new TagValueOutput(reporter, child);
         };
     }
 }

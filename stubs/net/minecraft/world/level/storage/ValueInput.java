@@ -28,6 +28,4 @@ public interface ValueInput {
     ValueInput childOrEmpty(String key);
 
     Iterable<ValueInput> childrenListOrEmpty(String key);
-
-    <T> Iterable<T> listOrEmpty(String key, Codec<T> codec);
 }

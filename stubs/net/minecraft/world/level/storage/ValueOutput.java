@@ -26,13 +26,7 @@ public interface ValueOutput {
 
     ValueOutputList childrenList(String key);
 
-    <T> TypedOutputList<T> list(String key, Codec<T> codec);
-
     interface ValueOutputList {
         ValueOutput addChild();
-    }
-
-    interface TypedOutputList<T> {
-        void add(T value);
     }
 }

@@ -5,8 +5,5 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.Loopback;
 
 public final class ClientPacketDistributor {
-    private ClientPacketDistributor() {
-    }
-
     public static void sendToServer(CustomPacketPayload payload) { Loopback.sendToServer(payload); }
 }

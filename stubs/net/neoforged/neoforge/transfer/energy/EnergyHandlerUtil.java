@@ -5,9 +5,6 @@ import net.neoforged.neoforge.transfer.transaction.Transaction;
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 public final class EnergyHandlerUtil {
-    private EnergyHandlerUtil() {
-    }
-
     public static int move(EnergyHandler from, EnergyHandler to, int amount, TransactionContext transaction) {
         if (from == null || to == null || amount <= 0) return 0;
         try (Transaction tx = Transaction.open(transaction)) {

@@ -28,7 +28,6 @@ public class ItemStacksResourceHandler implements ResourceHandler<ItemResource> 
         amounts = new int[size];
     }
 
-    @Override public int size() { return amounts.length; }
     @Override public ItemResource getResource(int index) { return resources[index]; }
     @Override public long getAmountAsLong(int index) { return amounts[index]; }
     public int getAmountAsInt(int index) { return amounts[index]; }
@@ -60,7 +59,6 @@ public class ItemStacksResourceHandler implements ResourceHandler<ItemResource> 
         return moved;
     }
 
-    @Override
     public int extract(int index, ItemResource resource, int amount, TransactionContext transaction) {
         if (amount < 0) throw new IllegalArgumentException("Negative amount");
         if (amount == 0 || resource.isEmpty() || amounts[index] == 0 || !resources[index].equals(resource)) return 0;

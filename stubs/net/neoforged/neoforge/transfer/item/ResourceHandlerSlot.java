@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's ResourceHandlerSlot: only what this project calls.
 package net.neoforged.neoforge.transfer.item;
 
-import net.minecraft.world.Container;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.transfer.ResourceHandler;

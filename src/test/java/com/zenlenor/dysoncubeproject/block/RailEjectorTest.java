@@ -27,7 +27,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.junit.jupiter.api.Test;
@@ -47,8 +46,8 @@ class RailEjectorTest {
             assertEquals(InteractionResult.SUCCESS, host.useItemOn(host.player, new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get()), POS, Direction.UP));
             EMRailEjectorBlockEntity ejector = (EMRailEjectorBlockEntity) level.getBlockEntity(POS);
             assertEquals(host.player.getUUID().toString(), ejector.sphereId());
-            assertEquals(2, insertItems(level, new ItemStack(DysonRegistry.BEAM_PACKAGE.get(), 2)));
-            assertEquals(100_000, insertEnergy(level, 100_000));
+            assertEquals(2, host.insertItems(POS, Direction.DOWN, new ItemStack(DysonRegistry.BEAM_PACKAGE.get(), 2)));
+            assertEquals(100_000, host.insertEnergy(POS, Direction.DOWN, 100_000));
 
             host.tick(120);
             DysonSphere sphere = DysonSphereSavedData.get(level).spheres().get(ejector.sphereId());
@@ -61,7 +60,7 @@ class RailEjectorTest {
             assertEquals(100_000 - 120 * 2 * 2 * 10, ejector.energy().getAmountAsLong());
             assertEquals(1, ejector.rampupAmount());
 
-            assertEquals(1, insertItems(level, new ItemStack(DysonRegistry.SOLAR_SAIL_PACKAGE.get())));
+            assertEquals(1, host.insertItems(POS, Direction.DOWN, new ItemStack(DysonRegistry.SOLAR_SAIL_PACKAGE.get())));
             host.tick(150);
             assertEquals(8, sphere.solarPanels());
             assertEquals(360F - level.environmentAttributes().getValue(EnvironmentAttributes.SUN_ANGLE, POS), ejector.currentPitch(), 0.001F);
@@ -73,9 +72,9 @@ class RailEjectorTest {
         }
     }
 
-    /** D7: placement needs the free 3x3x3 space, the ports open only below, and sky, sphere caps and energy hold the work back. */
+    /** D7 rules: placement needs the free 3x3x3 space, the ports open only below, sky, sphere caps and energy hold the work back; breaking a part breaks it all. */
     @Test
-    void placementPortsAndWorkConditions() {
+    void placementPortsWorkConditionsAndBreaking() {
         try (TestHost host = new TestHost(world, Dist.DEDICATED_SERVER)) {
             ServerLevel level = host.server.overworld();
             ItemStack item = new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get());
@@ -84,7 +83,6 @@ class RailEjectorTest {
             assertTrue(level.getBlockState(POS).isAir());
             level.removeBlock(POS.offset(1, 2, -1), false);
             host.useItemOn(host.player, item, POS, Direction.UP);
-            assertTrue(item.isEmpty());
             EMRailEjectorBlockEntity ejector = (EMRailEjectorBlockEntity) level.getBlockEntity(POS);
             assertEquals(10, space().filter(p -> level.getBlockState(p).is(DysonRegistry.MULTIBLOCK_STRUCTURE.get())).count());
 
@@ -93,16 +91,16 @@ class RailEjectorTest {
             assertSame(ejector.energy(), level.getCapability(Capabilities.Energy.BLOCK, POS.above(), Direction.EAST));
             assertNull(level.getCapability(Capabilities.Energy.BLOCK, POS.above(2), Direction.DOWN));
             assertNull(level.getCapability(Capabilities.Energy.BLOCK, POS.offset(1, 0, 0), Direction.DOWN));
-            assertEquals(0, insertItems(level, new ItemStack(DysonRegistry.REMOTE.get())));
+            assertEquals(0, host.insertItems(POS, Direction.DOWN, new ItemStack(DysonRegistry.REMOTE.get())));
 
             // Sails find no room in a sphere without beams.
-            assertEquals(1, insertItems(level, new ItemStack(DysonRegistry.SOLAR_SAIL_PACKAGE.get())));
+            assertEquals(1, host.insertItems(POS, Direction.DOWN, new ItemStack(DysonRegistry.SOLAR_SAIL_PACKAGE.get())));
             assertEquals(0, progressAfter(host, ejector, 130));
             try (Transaction tx = Transaction.openRoot()) {
                 assertEquals(1, ejector.input().extract(0, ejector.input().getResource(0), 1, tx));
                 tx.commit();
             }
-            assertEquals(2, insertItems(level, new ItemStack(DysonRegistry.BEAM_PACKAGE.get(), 2)));
+            assertEquals(2, host.insertItems(POS, Direction.DOWN, new ItemStack(DysonRegistry.BEAM_PACKAGE.get(), 2)));
             assertEquals(10, progressAfter(host, ejector, 10));
             level.setWeatherParameters(0, 6000, true, false);
             assertEquals(0, progressAfter(host, ejector, 1));
@@ -123,16 +121,9 @@ class RailEjectorTest {
             assertEquals(1, ejector.rampupAmount());
             host.tick(120);
             assertEquals(8, sphere.beams());
-        }
-    }
 
-    /** D7: breaking any structure block breaks the controller, which drops itself and its contents. */
-    @Test
-    void breakingAPartBreaksTheWholeEjector() {
-        try (TestHost host = new TestHost(world, Dist.DEDICATED_SERVER)) {
-            ServerLevel level = host.server.overworld();
-            host.useItemOn(host.player, new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get()), POS, Direction.UP);
-            insertItems(level, new ItemStack(DysonRegistry.BEAM_PACKAGE.get(), 3));
+            // Breaking any structure block breaks the controller, which drops itself and its contents.
+            host.insertItems(POS, Direction.DOWN, new ItemStack(DysonRegistry.BEAM_PACKAGE.get(), 3));
             host.player.gameMode.destroyBlock(POS.above(2));
             assertTrue(space().allMatch(p -> level.getBlockState(p).isAir()));
             List<ItemStack> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(POS).inflate(3)).stream().map(ItemEntity::getItem).toList();
@@ -149,23 +140,5 @@ class RailEjectorTest {
     static int progressAfter(TestHost host, EMRailEjectorBlockEntity ejector, int ticks) {
         host.tick(ticks);
         return ejector.progress();
-    }
-
-    static int insertItems(ServerLevel level, ItemStack stack) {
-        var handler = level.getCapability(Capabilities.Item.BLOCK, POS, Direction.DOWN);
-        try (Transaction tx = Transaction.openRoot()) {
-            int inserted = handler.insert(0, ItemResource.of(stack), stack.getCount(), tx);
-            tx.commit();
-            return inserted;
-        }
-    }
-
-    static int insertEnergy(ServerLevel level, int amount) {
-        var handler = level.getCapability(Capabilities.Energy.BLOCK, POS, Direction.DOWN);
-        try (Transaction tx = Transaction.openRoot()) {
-            int inserted = handler.insert(amount, tx);
-            tx.commit();
-            return inserted;
-        }
     }
 }

@@ -42,13 +42,10 @@ class RayReceiverTest {
         try (TestHost host = new TestHost(world, Dist.DEDICATED_SERVER)) {
             ServerLevel level = host.server.overworld();
             String id = host.player.getUUID().toString();
-            host.command(host.player, 4, "dysoncubeproject set beams " + id + " 10");
-            host.command(host.player, 4, "dysoncubeproject set panels " + id + " 20");
+            host.setSphere(id, 10, 20);
             level.setDayTime(1000);
-            host.useItemOn(host.player, new ItemStack(DysonRegistry.CONTROLLER_ITEM.get()), POS.below(), Direction.UP);
-            assertEquals(InteractionResult.SUCCESS, host.useItemOn(host.player, new ItemStack(DysonRegistry.RAY_RECEIVER_ITEM.get()), POS, Direction.UP));
-            var controller = (LogisticsControllerBlockEntity) level.getBlockEntity(POS.below());
-            var receiver = (RayReceiverBlockEntity) level.getBlockEntity(POS);
+            LogisticsControllerBlockEntity controller = host.place(host.player, DysonRegistry.CONTROLLER_ITEM.get(), POS.below());
+            RayReceiverBlockEntity receiver = host.place(host.player, DysonRegistry.RAY_RECEIVER_ITEM.get(), POS);
             DysonSphere sphere = DysonSphereSavedData.get(level).spheres().get(id);
             assertEquals(id, receiver.sphereId());
 
@@ -71,8 +68,7 @@ class RayReceiverTest {
         try (TestHost host = new TestHost(world, Dist.DEDICATED_SERVER)) {
             ServerLevel level = host.server.overworld();
             String id = host.player.getUUID().toString();
-            host.command(host.player, 4, "dysoncubeproject set beams " + id + " 10");
-            host.command(host.player, 4, "dysoncubeproject set panels " + id + " 20");
+            host.setSphere(id, 10, 20);
             ItemStack item = new ItemStack(DysonRegistry.RAY_RECEIVER_ITEM.get());
             level.setBlockAndUpdate(POS.offset(1, 5, 1), Blocks.IRON_BLOCK.defaultBlockState());
             assertEquals(InteractionResult.FAIL, host.useItemOn(host.player, item, POS, Direction.UP));

@@ -27,12 +27,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.attribute.EnvironmentAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterRenderPipelinesEvent;
-import net.neoforged.neoforge.transfer.item.ItemResource;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -51,8 +48,7 @@ class DysonClientTest {
             String cube = dev.getUUID().toString();
             assertEquals(new ClientDysonState.Snapshot(cube, 0, 0, 100_000, 0, 0), ClientDysonState.current());
             host.login("Alex");
-            host.command(dev, 4, "dysoncubeproject set beams " + cube + " 12500");
-            host.command(dev, 4, "dysoncubeproject set panels " + cube + " 25000");
+            host.setSphere(cube, 12500, 25000);
             assertEquals(0, ClientDysonState.current().beams());
             host.tick(20);
             assertEquals(new ClientDysonState.Snapshot(cube, 12500, 25000, 100_000, 25_000_000L, 0), ClientDysonState.current());
@@ -81,14 +77,10 @@ class DysonClientTest {
             }
 
             BlockPos ejector = new BlockPos(3, 0, 0), receiver = new BlockPos(-3, 0, 0);
-            host.useItemOn(dev, new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get()), ejector, Direction.UP);
-            host.useItemOn(dev, new ItemStack(DysonRegistry.RAY_RECEIVER_ITEM.get()), receiver, Direction.UP);
-            host.command(dev, 4, "dysoncubeproject set beams " + cube + " 12500");
-            host.command(dev, 4, "dysoncubeproject set panels " + cube + " 50000");
-            try (Transaction tx = Transaction.openRoot()) {
-                dev.level().getCapability(Capabilities.Item.BLOCK, ejector, Direction.DOWN).insert(0, ItemResource.of(new ItemStack(DysonRegistry.BEAM.get())), 1, tx);
-                tx.commit();
-            }
+            host.place(dev, DysonRegistry.EM_RAIL_EJECTOR_ITEM.get(), ejector);
+            host.place(dev, DysonRegistry.RAY_RECEIVER_ITEM.get(), receiver);
+            host.setSphere(cube, 12500, 50000);
+            host.insertItems(ejector, Direction.DOWN, new ItemStack(DysonRegistry.BEAM.get()));
             host.tick(40);
             SubmitNodeCollector frame = Minecraft.getInstance().extractAndSubmitLevel(0);
             assertEquals(List.of("em_railejector_base", "em_railejector_gun", "ray_receiver_base", "ray_receiver_plate", "ray_receiver_lens_stands", "ray_receiver_lens"), models(frame));

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.zenlenor.dysoncubeproject.DysonRegistry;
 import com.zenlenor.dysoncubeproject.TestHost;
-import com.zenlenor.dysoncubeproject.world.DysonSphereSavedData;
 import com.zenlenor.dysoncubeproject.world.SphereAccess;
 
 import java.nio.file.Path;
@@ -19,8 +18,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,16 +32,12 @@ class DysonMachineScreenTest {
         try (TestHost host = new TestHost(world, Dist.CLIENT)) {
             ServerPlayer dev = host.player, alex = host.login("Alex");
             String alexCube = alex.getUUID().toString(), devCube = dev.getUUID().toString();
-            DysonSphereSavedData.get(dev.level()).setAccess(alex.getUUID(), alexCube, SphereAccess.PUBLIC);
+            host.setAccess(alex, SphereAccess.PUBLIC);
             BlockPos ejector = new BlockPos(3, 0, 0), receiver = new BlockPos(-3, 0, 0);
-            host.useItemOn(alex, new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get()), ejector, Direction.UP);
-            host.useItemOn(alex, new ItemStack(DysonRegistry.RAY_RECEIVER_ITEM.get()), receiver, Direction.UP);
-            host.command(dev, 4, "dysoncubeproject set beams " + alexCube + " 25000");
-            host.command(dev, 4, "dysoncubeproject set panels " + alexCube + " 1500");
-            try (Transaction tx = Transaction.openRoot()) {
-                dev.level().getCapability(Capabilities.Energy.BLOCK, ejector, Direction.DOWN).insert(5000, tx);
-                tx.commit();
-            }
+            host.place(alex, DysonRegistry.EM_RAIL_EJECTOR_ITEM.get(), ejector);
+            host.place(alex, DysonRegistry.RAY_RECEIVER_ITEM.get(), receiver);
+            host.setSphere(alexCube, 25000, 1500);
+            host.insertEnergy(ejector, Direction.DOWN, 5000);
 
             host.useItemOn(dev, ItemStack.EMPTY, ejector.above(), Direction.NORTH);
             assertInstanceOf(DysonMachineScreen.class, Minecraft.getInstance().screen);
@@ -57,7 +50,7 @@ class DysonMachineScreenTest {
             click("Personal");
             assertEquals(devCube, ClientDysonState.current().sphereId());
             // The owner closes his Cube: the server refuses the join and the client keeps its sphere.
-            DysonSphereSavedData.get(dev.level()).setAccess(alex.getUUID(), alexCube, SphereAccess.PRIVATE);
+            host.setAccess(alex, SphereAccess.PRIVATE);
             click("Use Cube");
             assertEquals("You do not have permission to use this Dyson Cube.", dev.receivedMessages().getLast());
             assertEquals(devCube, ClientDysonState.current().sphereId());
@@ -68,7 +61,7 @@ class DysonMachineScreenTest {
             assertShown(texts("machine-browse"), "Dyson Cube Browser", "Alex", "Dev");
 
             // A receiver's screen has no input slot and shows the power its Cube consumed instead.
-            DysonSphereSavedData.get(dev.level()).setAccess(alex.getUUID(), alexCube, SphereAccess.PUBLIC);
+            host.setAccess(alex, SphereAccess.PUBLIC);
             host.useItemOn(dev, ItemStack.EMPTY, receiver, Direction.NORTH);
             host.tick(1);
             assertShown(texts("machine-receiver"), "Ray Receiver", "Consumed last tick: 1.00k FE", "Energy: 3.00k / 100.00k FE");

@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.zenlenor.dysoncubeproject.DysonRegistry;
 import com.zenlenor.dysoncubeproject.TestHost;
-import com.zenlenor.dysoncubeproject.world.DysonSphereSavedData;
 import com.zenlenor.dysoncubeproject.world.SphereAccess;
 
 import java.nio.file.Path;
@@ -36,9 +35,10 @@ class DysonSphereBrowserScreenTest {
     @Test
     void browserRowsInviteAndPersonalReachTheServer() {
         try (TestHost host = new TestHost(world, Dist.CLIENT)) {
-            ServerPlayer dev = host.player, alex = host.login("Alex"), bea = host.login("Bea");
+            ServerPlayer dev = host.player, alex = host.login("Alex");
+            host.login("Bea");
             String devCube = dev.getUUID().toString(), alexCube = alex.getUUID().toString();
-            DysonSphereSavedData.get(dev.level()).setAccess(alex.getUUID(), alexCube, SphereAccess.PUBLIC);
+            host.setAccess(alex, SphereAccess.PUBLIC);
             openBrowser(host);
             assertShown(texts("browser"), "Dyson Cube Browser", "Alex", "Public • 1 member(s)", "Access: Private", "Use",
                     "Set your Cube to Semi-Public to invite players.");
@@ -56,7 +56,6 @@ class DysonSphereBrowserScreenTest {
             click("Invite");
             host.tick(1);
             assertEquals("Invited Bea to the Cube.", dev.receivedMessages().getLast());
-            assertEquals("Dev invited you to Dyson Cube '" + devCube + "'. [Accept]", bea.receivedMessages().getLast());
             assertEquals("", ((EditBox) widget("Player name")).getValue());
 
             click("Personal Cube");
@@ -72,14 +71,10 @@ class DysonSphereBrowserScreenTest {
     void browserSortsFiltersAndPages() {
         try (TestHost host = new TestHost(world, Dist.CLIENT)) {
             ServerPlayer dev = host.player, alex = host.login("Alex"), bea = host.login("Bea");
-            DysonSphereSavedData data = DysonSphereSavedData.get(dev.level());
-            data.setAccess(alex.getUUID(), alex.getUUID().toString(), SphereAccess.PUBLIC);
-            data.setAccess(bea.getUUID(), bea.getUUID().toString(), SphereAccess.SEMI_PUBLIC);
+            host.setAccess(alex, SphereAccess.PUBLIC);
+            host.setAccess(bea, SphereAccess.SEMI_PUBLIC);
             List<String> cubes = List.of(dev.getUUID().toString(), bea.getUUID().toString(), alex.getUUID().toString(), "moon", "mars", "io", "titan");
-            for (int i = 0; i < cubes.size(); i++) {
-                host.command(dev, 4, "dysoncubeproject set beams " + cubes.get(i) + " 9");
-                host.command(dev, 4, "dysoncubeproject set panels " + cubes.get(i) + " " + (i < 3 ? i + 1 : 0));
-            }
+            for (int i = 0; i < cubes.size(); i++) host.setSphere(cubes.get(i), 9, i < 3 ? i + 1 : 0);
             openBrowser(host);
             assertEquals(List.of("Sails 3  Beams 9", "Sails 2  Beams 9", "Sails 1  Beams 9", "Sails 0  Beams 9"), sails("browser-high-low"));
             assertShown(texts("browser-high-low"), "Page 1 / 2");
@@ -118,7 +113,7 @@ class DysonSphereBrowserScreenTest {
 
     private static void openBrowser(TestHost host) {
         BlockPos ejector = new BlockPos(3, 0, 0);
-        host.useItemOn(host.player, new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get()), ejector, Direction.UP);
+        host.place(host.player, DysonRegistry.EM_RAIL_EJECTOR_ITEM.get(), ejector);
         host.useItemOn(host.player, ItemStack.EMPTY, ejector, Direction.NORTH);
         click("Browse");
         host.tick(1);

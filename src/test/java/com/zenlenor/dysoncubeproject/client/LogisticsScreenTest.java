@@ -14,7 +14,6 @@ import com.zenlenor.dysoncubeproject.TestHost;
 import com.zenlenor.dysoncubeproject.block.entity.EMRailEjectorBlockEntity;
 import com.zenlenor.dysoncubeproject.block.entity.LogisticsControllerBlockEntity;
 import com.zenlenor.dysoncubeproject.logistics.LogisticsSavedData;
-import com.zenlenor.dysoncubeproject.world.DysonSphereSavedData;
 import com.zenlenor.dysoncubeproject.world.SphereAccess;
 
 import dev.zenlenix.kakunecore.playeranchor.PlayerAnchorRegistry;
@@ -28,7 +27,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 
@@ -46,7 +44,7 @@ class LogisticsScreenTest {
         try (TestHost host = new TestHost(world, Dist.CLIENT)) {
             ServerPlayer dev = host.player, alex = host.login("Alex");
             String alexCube = alex.getUUID().toString();
-            DysonSphereSavedData.get(dev.level()).setAccess(alex.getUUID(), alexCube, SphereAccess.PUBLIC);
+            host.setAccess(alex, SphereAccess.PUBLIC);
             ItemStack remote = network(host, new BlockPos(3, 0, 0));
             var controller = (LogisticsControllerBlockEntity) dev.level().getBlockEntity(CONTROLLER);
 
@@ -78,11 +76,10 @@ class LogisticsScreenTest {
             LogisticsScreen reopened = assertInstanceOf(LogisticsScreen.class, Minecraft.getInstance().screen);
             assertEquals(alexCube, reopened.getMenu().sphereId);
 
-            dev.setItemInHand(InteractionHand.MAIN_HAND, remote);
-            dev.gameMode.useItem(dev, dev.level(), remote, InteractionHand.MAIN_HAND);
+            // The remote's screen (the menu itself: DysonRemoteTest) draws no buffer and no inventory.
+            host.useItem(dev, remote);
             host.tick(1);
-            LogisticsScreen remoteScreen = assertInstanceOf(LogisticsScreen.class, Minecraft.getInstance().screen);
-            assertTrue(remoteScreen.getMenu().remote && remoteScreen.getMenu().slots.isEmpty());
+            assertInstanceOf(LogisticsScreen.class, Minecraft.getInstance().screen);
             List<String> texts = texts("logistics-remote");
             assertFalse(texts.contains("Buffer") || texts.contains("Inventory"));
         }
@@ -95,7 +92,7 @@ class LogisticsScreenTest {
             ServerPlayer dev = host.player, alex = host.login("Alex");
             ServerLevel level = dev.level();
             BlockPos anchor = new BlockPos(300, 0, 0), far = new BlockPos(296, 0, 8);
-            host.useItemOn(dev, new ItemStack(PlayerAnchorRegistry.PLAYER_ANCHOR_ITEM.get()), anchor, Direction.UP);
+            host.place(dev, PlayerAnchorRegistry.PLAYER_ANCHOR_ITEM.get(), anchor);
             network(host, new BlockPos(3, 0, 0), new BlockPos(6, 0, 0), new BlockPos(9, 0, 0), new BlockPos(12, 0, 0), far);
             dev.gameMode.destroyBlock(anchor);
             dev.gameMode.destroyBlock(new BlockPos(6, 0, 0));
@@ -120,13 +117,13 @@ class LogisticsScreenTest {
     /** Places the controller, the receiver and rail ejectors at the given places, and links them with a remote (returned). */
     private static ItemStack network(TestHost host, BlockPos... ejectors) {
         ServerPlayer dev = host.player;
-        host.useItemOn(dev, new ItemStack(DysonRegistry.CONTROLLER_ITEM.get()), CONTROLLER, Direction.UP);
-        host.useItemOn(dev, new ItemStack(DysonRegistry.RAY_RECEIVER_ITEM.get()), RECEIVER, Direction.UP);
+        host.place(dev, DysonRegistry.CONTROLLER_ITEM.get(), CONTROLLER);
+        host.place(dev, DysonRegistry.RAY_RECEIVER_ITEM.get(), RECEIVER);
         ItemStack remote = new ItemStack(DysonRegistry.REMOTE.get());
         dev.setShiftKeyDown(true);
         host.useItemOn(dev, remote, CONTROLLER, Direction.UP);
         for (BlockPos pos : ejectors) {
-            host.useItemOn(dev, new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get()), pos, Direction.UP);
+            host.place(dev, DysonRegistry.EM_RAIL_EJECTOR_ITEM.get(), pos);
             host.useItemOn(dev, remote, pos, Direction.UP);
         }
         host.useItemOn(dev, remote, RECEIVER.above(), Direction.UP);

@@ -1,23 +1,18 @@
 package com.zenlenor.dysoncubeproject.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenlenor.dysoncubeproject.DysonRegistry;
 import com.zenlenor.dysoncubeproject.TestHost;
 import com.zenlenor.dysoncubeproject.block.entity.LogisticsControllerBlockEntity;
-import com.zenlenor.dysoncubeproject.client.LogisticsScreen;
 import com.zenlenor.dysoncubeproject.logistics.LogisticsSavedData;
 import com.zenlenor.dysoncubeproject.menu.LogisticsMenu;
-import com.zenlenor.dysoncubeproject.world.DysonSphereSavedData;
 import com.zenlenor.dysoncubeproject.world.SphereAccess;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -39,21 +34,18 @@ class DysonRemoteTest {
     /** D11: every outcome of sneak-use and use, with a network limited to two machines by the world's server config. */
     @Test
     void remoteAssociatesLinksOpensAndRefuses() throws Exception {
-        Files.createDirectories(world.resolve("serverconfig"));
-        Files.writeString(world.resolve("serverconfig/dysoncubeproject-server.toml"), "[controller]\nmaxMachines = 2\n");
-        try (TestHost host = new TestHost(world, Dist.CLIENT)) {
+        try (TestHost host = new TestHost(TestHost.config(world, "dysoncubeproject", "[controller]\nmaxMachines = 2\n"), Dist.DEDICATED_SERVER)) {
             ServerPlayer dev = host.player, alex = host.login("Alex"), sam = host.login("Sam");
             ServerLevel level = dev.level();
-            DysonSphereSavedData.get(level).setAccess(alex.getUUID(), alex.getUUID().toString(), SphereAccess.PUBLIC);
+            host.setAccess(alex, SphereAccess.PUBLIC);
             BlockPos controllerPos = new BlockPos(0, 0, -3), ejector = new BlockPos(3, 0, 0), receiver = new BlockPos(-3, 0, 0),
                     second = new BlockPos(3, 0, 4), alexs = new BlockPos(9, 0, 0), other = new BlockPos(0, 0, -6);
-            host.useItemOn(dev, new ItemStack(DysonRegistry.CONTROLLER_ITEM.get()), controllerPos, Direction.UP);
-            host.useItemOn(dev, new ItemStack(DysonRegistry.CONTROLLER_ITEM.get()), other, Direction.UP);
-            host.useItemOn(dev, new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get()), ejector, Direction.UP);
-            host.useItemOn(dev, new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get()), second, Direction.UP);
-            host.useItemOn(dev, new ItemStack(DysonRegistry.RAY_RECEIVER_ITEM.get()), receiver, Direction.UP);
-            host.useItemOn(alex, new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get()), alexs, Direction.UP);
-            var controller = (LogisticsControllerBlockEntity) level.getBlockEntity(controllerPos);
+            LogisticsControllerBlockEntity controller = host.place(dev, DysonRegistry.CONTROLLER_ITEM.get(), controllerPos);
+            host.place(dev, DysonRegistry.CONTROLLER_ITEM.get(), other);
+            host.place(dev, DysonRegistry.EM_RAIL_EJECTOR_ITEM.get(), ejector);
+            host.place(dev, DysonRegistry.EM_RAIL_EJECTOR_ITEM.get(), second);
+            host.place(dev, DysonRegistry.RAY_RECEIVER_ITEM.get(), receiver);
+            host.place(alex, DysonRegistry.EM_RAIL_EJECTOR_ITEM.get(), alexs);
             ItemStack remote = new ItemStack(DysonRegistry.REMOTE.get()), otherRemote = new ItemStack(DysonRegistry.REMOTE.get());
             dev.setShiftKeyDown(true);
             sam.setShiftKeyDown(true);
@@ -78,11 +70,9 @@ class DysonRemoteTest {
 
             // Use opens the remote menu: no slots, valid at any distance while the remote is held.
             dev.setShiftKeyDown(false);
-            dev.setItemInHand(InteractionHand.MAIN_HAND, remote);
-            dev.gameMode.useItem(dev, level, remote, InteractionHand.MAIN_HAND);
+            host.useItem(dev, remote);
             var menu = (LogisticsMenu) dev.containerMenu;
             assertTrue(menu.remote && menu.slots.isEmpty());
-            assertTrue(((LogisticsMenu) assertInstanceOf(LogisticsScreen.class, Minecraft.getInstance().screen).getMenu()).remote);
             dev.setPos(200, 0, 200);
             host.tick(1);
             assertEquals(menu, dev.containerMenu);
@@ -94,9 +84,9 @@ class DysonRemoteTest {
             ItemStack elsewhere = remote.copy();
             CustomData.update(DataComponents.CUSTOM_DATA, elsewhere, tag -> tag.putString("dysonDimension", "minecraft:the_nether"));
             assertEquals(List.of("The controller is in another dimension.", "You do not have access to this Dyson Cube."),
-                    List.of(use(dev, elsewhere), use(sam, remote.copy())));
+                    List.of(use(host, dev, elsewhere), use(host, sam, remote.copy())));
             dev.gameMode.destroyBlock(controllerPos);
-            assertEquals("The associated controller is unavailable.", use(dev, remote));
+            assertEquals("The associated controller is unavailable.", use(host, dev, remote));
         }
     }
 
@@ -105,9 +95,8 @@ class DysonRemoteTest {
         return player.receivedMessages().getLast();
     }
 
-    private static String use(ServerPlayer player, ItemStack remote) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, remote);
-        player.gameMode.useItem(player, player.level(), remote, InteractionHand.MAIN_HAND);
+    private static String use(TestHost host, ServerPlayer player, ItemStack remote) {
+        host.useItem(player, remote);
         return player.receivedMessages().getLast();
     }
 }

@@ -1,8 +1,6 @@
 package com.zenlenor.dysoncubeproject.logistics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,7 +12,6 @@ import com.zenlenor.dysoncubeproject.block.entity.LogisticsControllerBlockEntity
 import com.zenlenor.dysoncubeproject.block.entity.RayReceiverBlockEntity;
 import com.zenlenor.dysoncubeproject.client.LogisticsScreen;
 import com.zenlenor.dysoncubeproject.menu.LogisticsMenu;
-import com.zenlenor.dysoncubeproject.world.DysonSphereSavedData;
 import com.zenlenor.dysoncubeproject.world.SphereAccess;
 
 import java.nio.file.Path;
@@ -30,9 +27,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,13 +44,10 @@ class LogisticsTest {
             ServerPlayer dev = host.player;
             ServerLevel level = dev.level();
             String sphere = dev.getUUID().toString();
-            host.command(dev, 4, "/dysoncubeproject set beams " + sphere + " 10");
-            host.command(dev, 4, "/dysoncubeproject set panels " + sphere + " 40");
-            BlockPos pos = new BlockPos(0, 1, -3), below = pos.below();
-            host.useItemOn(dev, new ItemStack(DysonRegistry.CONTROLLER_ITEM.get()), below, Direction.UP);
-            host.useItemOn(dev, new ItemStack(DysonRegistry.CONTROLLER_ITEM.get()), pos, Direction.UP);
-            var controller = (LogisticsControllerBlockEntity) level.getBlockEntity(pos);
-            var sink = (LogisticsControllerBlockEntity) level.getBlockEntity(below);
+            host.setSphere(sphere, 10, 40);
+            BlockPos pos = new BlockPos(0, 1, -3);
+            LogisticsControllerBlockEntity sink = host.place(dev, DysonRegistry.CONTROLLER_ITEM.get(), pos.below());
+            LogisticsControllerBlockEntity controller = host.place(dev, DysonRegistry.CONTROLLER_ITEM.get(), pos);
             assertEquals(sphere, controller.sphereId());
 
             ItemStack remote = new ItemStack(DysonRegistry.REMOTE.get());
@@ -64,13 +56,11 @@ class LogisticsTest {
             EMRailEjectorBlockEntity[] ejectors = new EMRailEjectorBlockEntity[5];
             for (int i = 0; i < 5; i++) {
                 BlockPos at = new BlockPos(3 + 3 * i, 0, 0);
-                host.useItemOn(dev, new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get()), at, Direction.UP);
-                ejectors[i] = (EMRailEjectorBlockEntity) level.getBlockEntity(at);
+                ejectors[i] = host.place(dev, DysonRegistry.EM_RAIL_EJECTOR_ITEM.get(), at);
                 host.useItemOn(dev, remote, at, Direction.UP);
             }
             BlockPos receiverPos = new BlockPos(-3, 0, 0);
-            host.useItemOn(dev, new ItemStack(DysonRegistry.RAY_RECEIVER_ITEM.get()), receiverPos, Direction.UP);
-            var receiver = (RayReceiverBlockEntity) level.getBlockEntity(receiverPos);
+            RayReceiverBlockEntity receiver = host.place(dev, DysonRegistry.RAY_RECEIVER_ITEM.get(), receiverPos);
             host.useItemOn(dev, remote, receiverPos, Direction.UP);
             dev.setShiftKeyDown(false);
             assertEquals(6, controller.links().size());
@@ -86,10 +76,7 @@ class LogisticsTest {
 
             // 10,000 FE enter the top port: the first railgun takes them. The receiver's sphere power is
             // collected and leaves through the bottom port into the controller below.
-            try (var tx = Transaction.openRoot()) {
-                assertEquals(10_000, level.getCapability(Capabilities.Energy.BLOCK, pos, Direction.UP).insert(50_000, tx));
-                tx.commit();
-            }
+            assertEquals(10_000, host.insertEnergy(pos, Direction.UP, 50_000));
             host.tick(20);
             assertEquals(10_000, ejectors[0].energy().getAmountAsLong());
             assertEquals(0, controller.suppliedEnergy());
@@ -135,10 +122,10 @@ class LogisticsTest {
             assertTrue(Arrays.stream(ejectors).mapToLong(e -> e.energy().getAmountAsLong()).sum() > railEnergy);
 
             // Binding from the browser: refused for a Cube the player may not use, and while a linked
-            // machine is broken; then the whole network moves to the public Cube and the menu reopens.
+            // machine is broken; then the whole network moves to the public Cube (LogisticsScreenTest sees the menu reopen).
             ServerPlayer alex = host.login("Alex"), sam = host.login("Sam");
             String alexSphere = alex.getUUID().toString();
-            DysonSphereSavedData.get(level).setAccess(alex.getUUID(), alexSphere, SphereAccess.PUBLIC);
+            host.setAccess(alex, SphereAccess.PUBLIC);
             bind(host, client, controller.networkId(), sam.getUUID().toString());
             assertEquals("You do not have access to this Dyson Cube.", last(dev));
             dev.gameMode.destroyBlock(ejectors[4].getBlockPos());
@@ -151,9 +138,6 @@ class LogisticsTest {
             bind(host, client, controller.networkId(), alexSphere);
             assertEquals("The network is now bound to the selected Cube.", last(dev));
             assertEquals(List.of(alexSphere, alexSphere, alexSphere, alexSphere, sphere), List.of(controller.sphereId(), ejectors[1].sphereId(), ejectors[3].sphereId(), receiver.sphereId(), ejectors[0].sphereId()));
-            var reopened = (LogisticsMenu) ((LogisticsScreen) Minecraft.getInstance().screen).getMenu();
-            assertNotEquals(client, reopened);
-            assertEquals(alexSphere, reopened.sphereId);
 
             // Breaking it drops the controller and its buffer once, releases the network and closes the menu.
             dev.getInventory().setItem(0, new ItemStack(DysonRegistry.BEAM_PACKAGE.get(), 5));

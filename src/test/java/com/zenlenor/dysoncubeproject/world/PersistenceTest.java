@@ -20,11 +20,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,8 +56,8 @@ class PersistenceTest {
             remote = new ItemStack(DysonRegistry.REMOTE.get());
             // The migrated subscription decides the sphere new machines are bound to.
             assertEquals(List.of("Beams for Cube 'old' is now 8"), host.command(player, 4, "/dysoncubeproject add beams old 1"));
-            host.useItemOn(player, new ItemStack(DysonRegistry.CONTROLLER_ITEM.get()), controllerPos, Direction.UP);
-            host.useItemOn(player, new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get()), ejectorPos, Direction.UP);
+            host.place(player, DysonRegistry.CONTROLLER_ITEM.get(), controllerPos);
+            host.place(player, DysonRegistry.EM_RAIL_EJECTOR_ITEM.get(), ejectorPos);
             player.setShiftKeyDown(true);
             host.useItemOn(player, remote, controllerPos, Direction.UP);
             host.useItemOn(player, remote, ejectorPos, Direction.UP);
@@ -70,10 +67,7 @@ class PersistenceTest {
             player.containerMenu.quickMoveStack(player, 45);
             // The redistribution button, as the server receives the click.
             player.containerMenu.clickMenuButton(player, 32);
-            try (var tx = Transaction.openRoot()) {
-                player.level().getCapability(Capabilities.Energy.BLOCK, controllerPos, Direction.UP).insert(25_000, tx);
-                tx.commit();
-            }
+            host.insertEnergy(controllerPos, Direction.UP, 25_000);
             host.tick(3);
             before = state(host);
             assertEquals(List.of("old", "old", 3, 10_000L, 2, 0L, true, 1, 0), before.subList(1, before.size()));
@@ -86,8 +80,7 @@ class PersistenceTest {
             assertTrue(Files.isRegularFile(world.resolve("data/dyson_sphere_progress.dat")));
             assertEquals(before, state(host));
             // The remote still finds its controller, and routing carries on where it stopped.
-            host.player.setItemInHand(InteractionHand.MAIN_HAND, remote);
-            host.player.gameMode.useItem(host.player, host.player.level(), remote, InteractionHand.MAIN_HAND);
+            host.useItem(host.player, remote);
             assertTrue(((LogisticsMenu) host.player.containerMenu).remote);
             host.tick(1);
             var ejector = (EMRailEjectorBlockEntity) host.player.level().getBlockEntity(ejectorPos);

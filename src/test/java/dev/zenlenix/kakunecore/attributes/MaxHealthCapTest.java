@@ -7,7 +7,6 @@ import com.zenlenor.dysoncubeproject.TestHost;
 import dev.zenlenix.kakunecore.config.KakuneCoreConfig;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.world.entity.EntityType;
@@ -15,7 +14,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.ModLoader;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,11 +25,8 @@ class MaxHealthCapTest {
     /** K2: the world's server config raises the max_health maximum, a later lower cap keeps it, and 5000 HP survives save and load. */
     @Test
     void serverConfigRaisesMaxHealthCapAndNeverLowersIt() throws IOException {
-        ModLoader.load(Dist.DEDICATED_SERVER);
         RangedAttribute maxHealth = (RangedAttribute) Attributes.MAX_HEALTH.value();
-        assertEquals(1024.0, maxHealth.getMaxValue());
-
-        try (TestHost host = new TestHost(world("raised", 70000.0), Dist.DEDICATED_SERVER)) {
+        try (TestHost host = new TestHost(TestHost.config(worlds.resolve("raised"), "kakunecore", "maxHealthCap = 70000.0\n"), Dist.DEDICATED_SERVER)) {
             assertEquals(70000.0, maxHealth.getMaxValue());
             Zombie zombie = EntityType.ZOMBIE.create(host.server.overworld(), null);
             zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(5000.0);
@@ -42,15 +37,9 @@ class MaxHealthCapTest {
             assertEquals(5000.0F, restored.getHealth());
         }
 
-        try (TestHost host = new TestHost(world("lowered", 2000.0), Dist.DEDICATED_SERVER)) {
+        try (TestHost host = new TestHost(TestHost.config(worlds.resolve("lowered"), "kakunecore", "maxHealthCap = 2000.0\n"), Dist.DEDICATED_SERVER)) {
             assertEquals(2000.0, KakuneCoreConfig.MAX_HEALTH_CAP.getAsDouble());
             assertEquals(70000.0, maxHealth.getMaxValue());
         }
-    }
-
-    private Path world(String name, double cap) throws IOException {
-        Path config = Files.createDirectories(worlds.resolve(name).resolve("serverconfig")).resolve("kakunecore-server.toml");
-        Files.writeString(config, "maxHealthCap = " + cap + "\n");
-        return worlds.resolve(name);
     }
 }

@@ -10,18 +10,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenlenor.dysoncubeproject.TestHost;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
@@ -36,7 +33,7 @@ class PlayerAnchorTest {
     @TempDir
     Path world;
 
-    /** K3: a player's anchor is theirs, loads and populates its own chunk, refuses others, respawns a lost fake player and breaking it clears all. */
+    /** K3: a player's anchor is theirs, loads and populates its own chunk, respawns a lost fake player and breaking it clears all (others' refusal: PlayerAnchorScreenTest). */
     @Test
     void placedAnchorIsOwnedHoldsItsChunkAndBreakingItClearsIt() throws IOException {
         try (TestHost host = host("")) {
@@ -51,10 +48,6 @@ class PlayerAnchorTest {
             assertEquals(List.of(400.5, 65.0, 400.5), List.of(fake.getX(), fake.getY(), fake.getZ()));
             assertTrue(level.players().contains(fake));
             assertFalse(host.server.getPlayerList().getPlayers().contains(fake));
-
-            ServerPlayer other = host.login("Alex");
-            host.useItemOn(other, ItemStack.EMPTY, FAR, Direction.UP);
-            assertEquals("Only the owner can configure this Player Anchor.", other.receivedMessages().getLast());
 
             level.removePlayerImmediately(fake, Entity.RemovalReason.DISCARDED);
             host.tick(20);
@@ -142,15 +135,12 @@ class PlayerAnchorTest {
     }
 
     private TestHost host(String anchorConfig) throws IOException {
-        Files.createDirectories(world.resolve("serverconfig"));
-        Files.writeString(world.resolve("serverconfig/kakunecore-server.toml"), "[playerAnchor]\n" + anchorConfig + "\n");
-        return new TestHost(world, Dist.DEDICATED_SERVER);
+        return new TestHost(TestHost.config(world, "kakunecore", "[playerAnchor]\n" + anchorConfig + "\n"), Dist.DEDICATED_SERVER);
     }
 
     private static PlayerAnchorBlockEntity place(TestHost host, ServerPlayer owner, BlockPos pos) {
         host.server.overworld().setBlockAndUpdate(pos.below(), Blocks.BEDROCK.defaultBlockState());
-        host.useItemOn(owner, new ItemStack(PlayerAnchorRegistry.PLAYER_ANCHOR_ITEM.get()), pos.below(), Direction.UP);
-        return (PlayerAnchorBlockEntity) host.server.overworld().getBlockEntity(pos);
+        return host.place(owner, PlayerAnchorRegistry.PLAYER_ANCHOR_ITEM.get(), pos);
     }
 
     /** The chunk's mode, the anchor's ticket on it (plain or with natural spawning) and whether its fake player is in the level. */

@@ -25,7 +25,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     public T getMenu() { return menu; }
     protected void containerTick() {}
-    @Override public boolean isPauseScreen() { return false; }
 
     @Override
     protected void init() {

@@ -8,5 +8,5 @@ import net.minecraft.resources.Identifier;
 
 public class Attributes {
     public static final Holder<Attribute> MAX_HEALTH = Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE,
-            Identifier.withDefaultNamespace("max_health"), new RangedAttribute("attribute.name.max_health", 20.0, 1.0, 1024.0));
+            Identifier.withDefaultNamespace("max_health"), new RangedAttribute(20.0, 1.0, 1024.0));
 }

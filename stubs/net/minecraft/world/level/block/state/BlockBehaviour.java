@@ -39,25 +39,22 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         public MapColor mapColor = MapColor.NONE;
-        public float destroyTime, explosionResistance;
-        public boolean canOcclude = true, lootTable = true, requiresCorrectTool;
+        public boolean canOcclude = true, lootTable = true;
         public ResourceKey<Block> id;
 
         public static Properties of() { return new Properties(); }
 
         public static Properties ofFullCopy(BlockBehaviour block) {
             Properties p = new Properties(), o = block.properties;
-            p.mapColor = o.mapColor; p.destroyTime = o.destroyTime; p.explosionResistance = o.explosionResistance;
-            p.canOcclude = o.canOcclude; p.lootTable = o.lootTable; p.requiresCorrectTool = o.requiresCorrectTool;
+            p.mapColor = o.mapColor; p.canOcclude = o.canOcclude; p.lootTable = o.lootTable;
             return p;
         }
 
         public Properties mapColor(MapColor color) { mapColor = color; return this; }
-        public Properties strength(float destroyTime, float explosionResistance) { this.destroyTime = destroyTime; this.explosionResistance = explosionResistance; return this; }
-        public Properties strength(float strength) { return strength(strength, strength); }
+        public Properties strength(float destroyTime, float explosionResistance) { return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
         public Properties noLootTable() { lootTable = false; return this; }
-        public Properties requiresCorrectToolForDrops() { requiresCorrectTool = true; return this; }
+        public Properties requiresCorrectToolForDrops() { return this; }
         public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
     }
 }

@@ -20,7 +20,6 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
@@ -44,8 +43,8 @@ class PlayerAnchorRendererTest {
         try (TestHost host = new TestHost(world, Dist.CLIENT)) {
             ServerPlayer dev = host.player, alex = host.login("Alex");
             BlockPos mine = new BlockPos(2, 0, 2), theirs = new BlockPos(-3, 5, 2);
-            host.useItemOn(dev, new ItemStack(PlayerAnchorRegistry.PLAYER_ANCHOR_ITEM.get()), mine, Direction.UP);
-            host.useItemOn(alex, new ItemStack(PlayerAnchorRegistry.PLAYER_ANCHOR_ITEM.get()), theirs, Direction.UP);
+            host.place(dev, PlayerAnchorRegistry.PLAYER_ANCHOR_ITEM.get(), mine);
+            host.place(alex, PlayerAnchorRegistry.PLAYER_ANCHOR_ITEM.get(), theirs);
             List<SubmitNodeCollector.Submission> figures = Minecraft.getInstance().extractAndSubmitLevel(0).submissions.stream().filter(s -> s.renderType() == null).toList();
             assertEquals(List.of(skin(dev), skin(alex)), figures.stream().map(SubmitNodeCollector.Submission::subject).toList());
             // The feet (1.5 below the model's origin) stand on the 3-pixel pedestal in the middle of the block, seen from the eyes.

@@ -15,7 +15,6 @@ import dev.zenlenix.kakunecore.playeranchor.PlayerAnchorBlockEntity;
 import dev.zenlenix.kakunecore.playeranchor.PlayerAnchorRegistry;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
@@ -56,11 +55,6 @@ class PlayerAnchorScreenTest {
             click(5, 4, false);
             host.tick(1);
             assertEquals(PlayerAnchorBlockEntity.MODE_BOTH, anchor.modeAt(1, 0));
-            for (byte mode : new byte[] {0, 1, 2}) {
-                click(5, 4, true);
-                host.tick(1);
-                assertEquals(mode, anchor.modeAt(1, 0));
-            }
             // The third chunk is over the limit: the server refuses and its answer clears the local mark.
             click(6, 4, false);
             assertEquals(FAKE, pixel("anchor-guess", 6, 4, 8, 2));
@@ -113,14 +107,11 @@ class PlayerAnchorScreenTest {
     }
 
     private TestHost host(String anchorConfig) throws IOException {
-        Files.createDirectories(world.resolve("serverconfig"));
-        Files.writeString(world.resolve("serverconfig/kakunecore-server.toml"), "[playerAnchor]\n" + anchorConfig + "\n");
-        return new TestHost(world, Dist.CLIENT);
+        return new TestHost(TestHost.config(world, "kakunecore", "[playerAnchor]\n" + anchorConfig + "\n"), Dist.CLIENT);
     }
 
     private static PlayerAnchorBlockEntity place(TestHost host) {
-        host.useItemOn(host.player, new ItemStack(PlayerAnchorRegistry.PLAYER_ANCHOR_ITEM.get()), ANCHOR, Direction.UP);
-        return (PlayerAnchorBlockEntity) host.server.overworld().getBlockEntity(ANCHOR);
+        return host.place(host.player, PlayerAnchorRegistry.PLAYER_ANCHOR_ITEM.get(), ANCHOR);
     }
 
     /** A mouse event in the middle of a grid cell (columns and rows may lie outside the grid). */

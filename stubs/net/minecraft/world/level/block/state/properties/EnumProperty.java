@@ -8,7 +8,6 @@ public final class EnumProperty<T extends Enum<T>> extends Property<T> {
 
     private EnumProperty(String name, List<T> values) { super(name); this.values = values; }
 
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> type) { return new EnumProperty<>(name, List.of(type.getEnumConstants())); }
     @SafeVarargs public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> type, T... values) { return new EnumProperty<>(name, List.of(values)); }
 
     @Override public List<T> getPossibleValues() { return values; }
