@@ -31,8 +31,8 @@ public final class MultiblockStructureBlockEntity extends BlockEntity {
         return controllerPos;
     }
 
-    public void setControllerPos(@Nullable BlockPos controllerPos) {
-        this.controllerPos = controllerPos == null ? null : controllerPos.immutable();
+    public void setControllerPos(BlockPos controllerPos) {
+        this.controllerPos = controllerPos.immutable();
         this.cachedShape = null;
         setChanged();
         if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
