@@ -4,7 +4,9 @@ package net.minecraft.server;
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 import net.minecraft.commands.Commands;
 import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.resources.ResourceKey;
@@ -22,15 +24,15 @@ import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
-public class MinecraftServer {
+public class MinecraftServer implements Executor {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final long[] tickTimesNanos = new long[100];
-    private final Map<String, GameProfile> knownProfiles = new HashMap<>();
-    private final Services services = new Services(name -> Optional.ofNullable(knownProfiles.get(name.toLowerCase(Locale.ROOT))));
+    private final Map<String, GameProfile> knownProfiles = new ConcurrentHashMap<>();
+    private Services services = new Services(name -> Optional.ofNullable(knownProfiles.get(name.toLowerCase(Locale.ROOT))));
     private Commands commands;
     private int tickCount;
 
@@ -73,7 +75,7 @@ public class MinecraftServer {
         }
     }
 
-    public void execute(Runnable task) { tasks.add(task); }
+    @Override public void execute(Runnable task) { tasks.add(task); }
     public void rememberProfile(GameProfile profile) { knownProfiles.put(profile.name().toLowerCase(Locale.ROOT), profile); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
@@ -81,6 +83,7 @@ public class MinecraftServer {
     public ServerAdvancementManager getAdvancements() { return advancements; }
     public long[] getTickTimesNanos() { return tickTimesNanos; }
     public Services services() { return services; }
+    public void setServices(Services services) { this.services = services; }
     public Commands getCommands() { return commands; }
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.id()).normalize(); }
 }

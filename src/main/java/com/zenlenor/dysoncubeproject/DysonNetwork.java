@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.Util;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
@@ -148,31 +150,35 @@ public final class DysonNetwork {
         // Trimmed so a name typed with stray spaces still matches. It is limited to 16 characters
         // by the codec.
         var name = payload.playerName().trim();
-        var online = owner.level().getServer().getPlayerList().getPlayerByName(name);
+        var server = owner.level().getServer();
+        var online = server.getPlayerList().getPlayerByName(name);
         // An online player is used directly. Otherwise the name is resolved through the server's
-        // profile resolver, and an empty result ends the invite.
-        var profile = online == null
-                ? owner.level().getServer().services().profileResolver().fetchByName(name)
-                : Optional.of(online.getGameProfile());
-        if (profile.isEmpty()) {
-            owner.sendSystemMessage(Component.literal("Could not find player '" + name + "'."));
-            return;
-        }
-        // A false result means the invite was refused, and the message tells the sender
-        // invitations are only for their Semi-Public Cube.
-        if (!data.invite(owner.getUUID(), payload.sphereId(), profile.get().id())) {
-            owner.sendSystemMessage(Component.literal("Invitations are available only for your Semi-Public Cube."));
-            return;
-        }
-        owner.sendSystemMessage(Component.literal("Invited " + profile.get().name() + " to the Cube."));
-        var invitedPlayer = owner.level().getServer().getPlayerList().getPlayer(profile.get().id());
-        // Only an invitee who is online gets the clickable accept command.
-        if (invitedPlayer != null) {
-            var command = "/dysoncubeproject sphere accept-invite " + quote(payload.sphereId());
-            invitedPlayer.sendSystemMessage(Component.literal(owner.getName().getString() + " invited you to Dyson Cube '"
-                    + payload.sphereId() + "'. ").append(clickable("[Accept]", command)));
-        }
-        sendBrowserState(owner, data);
+        // profile resolver off the main thread, since it may ask a remote service. The rest of the
+        // invite runs back on the main thread, and an empty result ends it.
+        var lookup = online == null
+                ? CompletableFuture.supplyAsync(() -> server.services().profileResolver().fetchByName(name), Util.nonCriticalIoPool())
+                : CompletableFuture.completedFuture(Optional.of(online.getGameProfile()));
+        lookup.thenAcceptAsync(profile -> {
+            if (profile.isEmpty()) {
+                owner.sendSystemMessage(Component.literal("Could not find player '" + name + "'."));
+                return;
+            }
+            // A false result means the invite was refused, and the message tells the sender
+            // invitations are only for their Semi-Public Cube.
+            if (!data.invite(owner.getUUID(), payload.sphereId(), profile.get().id())) {
+                owner.sendSystemMessage(Component.literal("Invitations are available only for your Semi-Public Cube."));
+                return;
+            }
+            owner.sendSystemMessage(Component.literal("Invited " + profile.get().name() + " to the Cube."));
+            var invitedPlayer = owner.level().getServer().getPlayerList().getPlayer(profile.get().id());
+            // Only an invitee who is online gets the clickable accept command.
+            if (invitedPlayer != null) {
+                var command = "/dysoncubeproject sphere accept-invite " + quote(payload.sphereId());
+                invitedPlayer.sendSystemMessage(Component.literal(owner.getName().getString() + " invited you to Dyson Cube '"
+                        + payload.sphereId() + "'. ").append(clickable("[Accept]", command)));
+            }
+            sendBrowserState(owner, data);
+        }, server);
     }
 
     private static void notifyOwnerOfRequest(ServerPlayer requester, String sphereId, DysonSphere sphere) {

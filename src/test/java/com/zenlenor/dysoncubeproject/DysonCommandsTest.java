@@ -73,6 +73,7 @@ class DysonCommandsTest {
             String cube = alice.getUUID().toString();
             Loopback.sendToServer(alice, new BrowserActionPayload(BrowserAction.SET_SEMI_PUBLIC, cube));
             Loopback.sendToServer(alice, new DysonNetwork.InvitePayload(cube, "Bob"));
+            host.tick(1);
             assertEquals(List.of("Invitation accepted. You are now using that Cube."), host.command(bob, 0, "/dysoncubeproject sphere accept-invite " + cube));
 
             Loopback.sendToServer(host.player, new BrowserActionPayload(BrowserAction.JOIN_OR_REQUEST, cube));

@@ -1,6 +1,7 @@
 package com.zenlenor.dysoncubeproject;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenlenor.dysoncubeproject.DysonNetwork.BrowserAction;
@@ -11,13 +12,16 @@ import com.zenlenor.dysoncubeproject.DysonNetwork.InvitePayload;
 import com.zenlenor.dysoncubeproject.DysonNetwork.SphereSyncPayload;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.Services;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.network.Loopback;
@@ -92,27 +96,51 @@ class SphereBrowserTest {
         try (TestHost host = new TestHost(world, Dist.DEDICATED_SERVER)) {
             ServerPlayer dev = host.player, alice = host.login("Alice"), bob = host.login("Bob");
             String cube = alice.getUUID().toString();
-            Loopback.sendToServer(alice, new InvitePayload(cube, "Dev"));
-            assertEquals("Invitations are available only for your Semi-Public Cube.", alice.receivedMessages().getLast());
+            assertEquals("Invitations are available only for your Semi-Public Cube.", invite(host, alice, cube, "Dev"));
             act(alice, BrowserAction.SET_SEMI_PUBLIC, cube);
-            Loopback.sendToServer(dev, new InvitePayload(cube, "Bob"));
-            assertEquals("Invitations are available only for your Semi-Public Cube.", dev.receivedMessages().getLast());
-            Loopback.sendToServer(alice, new InvitePayload(cube, "Nobody"));
-            assertEquals("Could not find player 'Nobody'.", alice.receivedMessages().getLast());
+            assertEquals("Invitations are available only for your Semi-Public Cube.", invite(host, dev, cube, "Bob"));
+            assertEquals("Could not find player 'Nobody'.", invite(host, alice, cube, "Nobody"));
 
-            Loopback.sendToServer(alice, new InvitePayload(cube, " dev "));
-            assertEquals("Invited Dev to the Cube.", alice.receivedMessages().getLast());
+            assertEquals("Invited Dev to the Cube.", invite(host, alice, cube, " dev "));
             assertTrue(last(alice, BrowserSyncPayload.TYPE).spheres().stream().anyMatch(s -> s.sphereId().equals(cube) && s.owner()));
             assertEquals("Alice invited you to Dyson Cube '" + cube + "'. [Accept]", dev.receivedMessages().getLast());
             assertEquals("/dysoncubeproject sphere accept-invite \"" + cube + "\"", clickAccept(dev));
 
+            // An offline name is looked up off the server thread: the server keeps ticking until
+            // the lookup answers.
             host.server.getPlayerList().remove(bob);
-            Loopback.sendToServer(alice, new InvitePayload(cube, "Bob"));
+            CountDownLatch answered = new CountDownLatch(1);
+            Services.ProfileResolver resolver = host.server.services().profileResolver();
+            host.server.setServices(new Services(name -> {
+                try {
+                    answered.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return resolver.fetchByName(name);
+            }));
+            int told = alice.receivedMessages().size();
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+                Loopback.sendToServer(alice, new InvitePayload(cube, "Bob"));
+                host.tick(1);
+                answered.countDown();
+                while (alice.receivedMessages().size() == told) host.tick(1);
+            });
             assertEquals("Invited Bob to the Cube.", alice.receivedMessages().getLast());
             // The invitation waits for Bob's next login.
             bob = host.login("Bob");
             assertEquals(List.of("Invitation accepted. You are now using that Cube."), host.command(bob, 0, "/dysoncubeproject sphere accept-invite " + cube));
         }
+    }
+
+    /** Sends an invite and ticks until the owner is told its outcome. */
+    private static String invite(TestHost host, ServerPlayer owner, String cube, String name) {
+        int told = owner.receivedMessages().size();
+        Loopback.sendToServer(owner, new InvitePayload(cube, name));
+        return assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            while (owner.receivedMessages().size() == told) host.tick(1);
+            return owner.receivedMessages().getLast();
+        });
     }
 
     private static void act(ServerPlayer player, BrowserAction action, String sphereId) {

@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
@@ -43,6 +44,8 @@ public abstract class AbstractWidget {
         onClick(event, doubleClick);
         return true;
     }
+
+    public boolean charTyped(CharacterEvent event) { return false; }
 
     protected abstract void onClick(MouseButtonEvent event, boolean doubleClick);
 

@@ -3,6 +3,7 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
@@ -23,6 +24,13 @@ public class EditBox extends AbstractWidget {
     public void setValue(String text) { value = text.length() > maxLength ? text.substring(0, maxLength) : text; }
     public void setMaxLength(int maxLength) { this.maxLength = maxLength; setValue(value); }
     public void setHint(Component hint) { this.hint = hint; }
+    @Override
+    public boolean charTyped(CharacterEvent event) {
+        if (!visible || !active || !isFocused()) return false;
+        setValue(value + Character.toString(event.codepoint()));
+        return true;
+    }
+
     @Override protected void onClick(MouseButtonEvent event, boolean doubleClick) { setFocused(true); }
 
     @Override

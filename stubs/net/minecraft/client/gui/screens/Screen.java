@@ -8,6 +8,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
@@ -18,6 +19,7 @@ public abstract class Screen {
     protected Minecraft minecraft;
     protected Font font;
     private final List<AbstractWidget> children = new ArrayList<>();
+    private AbstractWidget focused;
 
     protected Screen(Component title) { this.title = title; }
 
@@ -47,12 +49,21 @@ public abstract class Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         for (AbstractWidget widget : List.copyOf(children)) {
             if (!widget.mouseClicked(event, doubleClick)) continue;
-            children.forEach(other -> other.setFocused(other == widget && other.isFocused()));
+            setFocused(widget.isFocused() ? widget : null);
             return true;
         }
         return false;
     }
 
+    public AbstractWidget getFocused() { return focused; }
+
+    public void setFocused(AbstractWidget widget) {
+        if (focused != null) focused.setFocused(false);
+        focused = widget;
+        if (widget != null) widget.setFocused(true);
+    }
+
+    public boolean charTyped(CharacterEvent event) { return focused != null && focused.charTyped(event); }
     public boolean mouseReleased(MouseButtonEvent event) { return false; }
     public boolean mouseDragged(MouseButtonEvent event, double deltaX, double deltaY) { return false; }
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }

@@ -86,6 +86,7 @@ public final class RayReceiverControllerBlock extends AbstractDysonControllerBlo
         result.add(controllerPos.above(2));          // (0, 2, 0)
         result.add(controllerPos.above(3));          // (0, 3, 0)
         result.add(controllerPos.above(4));          // (0, 4, 0)
+        result.add(controllerPos.above(5));          // (0, 5, 0), the antenna tip up to 82 pixels
         // 3x3 plate two blocks above the controller
         BlockPos plateOrigin = controllerPos.offset(-1, 2, -1);
         for (int x = 0; x < 3; x++) {

@@ -67,8 +67,10 @@ public final class DysonSphereBrowserScreen extends Screen {
     @Override
     protected void rebuildWidgets() {
         // Keep the typed invite name before the widgets are cleared, since the EditBox is rebuilt
-        // on every refresh and the text would otherwise be lost.
+        // on every refresh and the text would otherwise be lost. A box being typed in keeps the
+        // focus, so keystrokes reach the new box.
         if (inviteName != null) inviteDraft = inviteName.getValue();
+        final boolean typingInvite = inviteName != null && getFocused() == inviteName;
         clearWidgets();
         final int panelX = (width - PANEL_WIDTH) / 2, panelY = (height - PANEL_HEIGHT) / 2;
         addRenderableWidget(DysonButton.create(Component.literal(filterLabel()), button -> { filterIndex = (filterIndex + 1) % FILTERS.length; page = 0; rebuildWidgets(); }, panelX + 12, panelY + 28, 104, 18));
@@ -109,6 +111,7 @@ public final class DysonSphereBrowserScreen extends Screen {
         inviteName = new EditBox(font, panelX + 120, panelY + 265, 190, 18, Component.literal("Player name"));
         // 16 characters is the length limit for Minecraft player names.
         inviteName.setMaxLength(16); inviteName.setHint(Component.literal("Player name")); inviteName.setValue(inviteDraft); inviteName.visible = ownedSemiPublic != null; inviteName.active = ownedSemiPublic != null; addRenderableWidget(inviteName);
+        if (typingInvite) setFocused(inviteName);
         // Blank names are ignored. After sending, both the draft and the box are cleared so the
         // next rebuild does not restore the old name.
         final var invite = DysonButton.create(Component.literal("Invite"), button -> { if (ownedSemiPublic != null && inviteName != null && !inviteName.getValue().isBlank()) { ClientPacketDistributor.sendToServer(new DysonNetwork.InvitePayload(ownedSemiPublic.sphereId(), inviteName.getValue())); inviteDraft = ""; inviteName.setValue(""); } }, panelX + 316, panelY + 265, 70, 18);

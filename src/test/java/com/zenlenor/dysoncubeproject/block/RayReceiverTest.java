@@ -75,7 +75,7 @@ class RayReceiverTest {
             level.removeBlock(POS.offset(1, 5, 1), false);
             host.useItemOn(host.player, item, POS, Direction.UP);
             var receiver = (RayReceiverBlockEntity) level.getBlockEntity(POS);
-            assertEquals(16, space().filter(p -> level.getBlockState(p).is(DysonRegistry.MULTIBLOCK_STRUCTURE.get())).count());
+            assertEquals(17, space().filter(p -> level.getBlockState(p).is(DysonRegistry.MULTIBLOCK_STRUCTURE.get())).count());
 
             host.tick(10);
             assertEquals(10_000, receiver.energy().getAmountAsLong());

@@ -3,6 +3,7 @@ package com.zenlenor.dysoncubeproject.client;
 import static com.zenlenor.dysoncubeproject.client.Gui.assertShown;
 import static com.zenlenor.dysoncubeproject.client.Gui.click;
 import static com.zenlenor.dysoncubeproject.client.Gui.texts;
+import static com.zenlenor.dysoncubeproject.client.Gui.type;
 import static com.zenlenor.dysoncubeproject.client.Gui.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -52,7 +53,11 @@ class DysonSphereBrowserScreenTest {
             click("Access: Private");
             host.tick(1);
             assertShown(texts("browser-semi-public"), "Access: Semi-Public", "Invite player:");
-            ((EditBox) widget("Player name")).setValue(" Bea ");
+            // The list refreshes while the name is typed; the keystrokes after it still count.
+            click("Player name");
+            type(" Be");
+            host.tick(60);
+            type("a ");
             click("Invite");
             host.tick(1);
             assertEquals("Invited Bea to the Cube.", dev.receivedMessages().getLast());

@@ -10,6 +10,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
 /** The client player's eyes and mouse: draws the open screen (saved as a PNG) and clicks its widgets by label. */
@@ -42,6 +43,11 @@ public final class Gui {
     public static boolean click(String label) {
         AbstractWidget widget = widget(label);
         return Minecraft.getInstance().screen.mouseClicked(new MouseButtonEvent(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0, 0, 0), false);
+    }
+
+    /** Types the text into the screen's focused widget. */
+    public static void type(String text) {
+        text.codePoints().forEach(codepoint -> Minecraft.getInstance().screen.charTyped(new CharacterEvent(codepoint, 0)));
     }
 
     public static void assertShown(List<String> texts, String... expected) {
