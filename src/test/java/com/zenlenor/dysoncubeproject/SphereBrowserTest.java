@@ -106,27 +106,21 @@ class SphereBrowserTest {
             assertEquals("Alice invited you to Dyson Cube '" + cube + "'. [Accept]", dev.receivedMessages().getLast());
             assertEquals("/dysoncubeproject sphere accept-invite \"" + cube + "\"", clickAccept(dev));
 
-            // An offline name is looked up off the server thread: the server keeps ticking until
-            // the lookup answers.
+            // An offline name is looked up off the server thread: the lookup answers only once the
+            // server has ticked.
             host.server.getPlayerList().remove(bob);
-            CountDownLatch answered = new CountDownLatch(1);
+            CountDownLatch ticked = new CountDownLatch(1);
             Services.ProfileResolver resolver = host.server.services().profileResolver();
             host.server.setServices(new Services(name -> {
                 try {
-                    answered.await();
+                    ticked.await();
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
                 return resolver.fetchByName(name);
             }));
-            int told = alice.receivedMessages().size();
-            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
-                Loopback.sendToServer(alice, new InvitePayload(cube, "Bob"));
-                host.tick(1);
-                answered.countDown();
-                while (alice.receivedMessages().size() == told) host.tick(1);
-            });
-            assertEquals("Invited Bob to the Cube.", alice.receivedMessages().getLast());
+            host.server.execute(ticked::countDown);
+            assertEquals("Invited Bob to the Cube.", invite(host, alice, cube, "Bob"));
             // The invitation waits for Bob's next login.
             bob = host.login("Bob");
             assertEquals(List.of("Invitation accepted. You are now using that Cube."), host.command(bob, 0, "/dysoncubeproject sphere accept-invite " + cube));
@@ -136,8 +130,8 @@ class SphereBrowserTest {
     /** Sends an invite and ticks until the owner is told its outcome. */
     private static String invite(TestHost host, ServerPlayer owner, String cube, String name) {
         int told = owner.receivedMessages().size();
-        Loopback.sendToServer(owner, new InvitePayload(cube, name));
         return assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            Loopback.sendToServer(owner, new InvitePayload(cube, name));
             while (owner.receivedMessages().size() == told) host.tick(1);
             return owner.receivedMessages().getLast();
         });
