@@ -112,19 +112,19 @@ public final class DysonSphere {
     /**
      * False while the sphere has no owner.
      */
-    public boolean isOwner(java.util.UUID playerId) {
+    public boolean isOwner(UUID playerId) {
         return this.owner != null && this.owner.equals(playerId);
     }
 
-    public boolean isMember(java.util.UUID playerId) {
+    public boolean isMember(UUID playerId) {
         return this.isOwner(playerId) || this.members.contains(playerId);
     }
 
-    public boolean isInvited(java.util.UUID playerId) {
+    public boolean isInvited(UUID playerId) {
         return this.invitations.contains(playerId);
     }
 
-    public boolean hasRequested(java.util.UUID playerId) {
+    public boolean hasRequested(UUID playerId) {
         return this.joinRequests.contains(playerId);
     }
 
@@ -132,7 +132,7 @@ public final class DysonSphere {
      * PRIVATE allows only the owner, even if members still holds other players. SEMI_PUBLIC also
      * requires membership.
      */
-    public boolean canUse(java.util.UUID playerId) {
+    public boolean canUse(UUID playerId) {
         return this.isOwner(playerId)
                 || this.access == SphereAccess.PUBLIC
                 || (this.access == SphereAccess.SEMI_PUBLIC && this.members.contains(playerId));
@@ -142,7 +142,7 @@ public final class DysonSphere {
      * The first caller becomes owner, and later calls by other players change nothing. A blank or
      * null name keeps the previous name.
      */
-    public void claimOwner(java.util.UUID playerId, String playerName) {
+    public void claimOwner(UUID playerId, String playerName) {
         if (this.owner == null) {
             this.owner = playerId;
         }
@@ -171,7 +171,7 @@ public final class DysonSphere {
      * request, so through these methods a player is never in both sets. Returns false if the
      * player is already invited.
      */
-    public boolean invite(java.util.UUID playerId) {
+    public boolean invite(UUID playerId) {
         if (this.access != SphereAccess.SEMI_PUBLIC || this.isMember(playerId)) {
             return false;
         }
@@ -182,7 +182,7 @@ public final class DysonSphere {
     /**
      * Refused while an invitation is pending, because the player can accept that instead.
      */
-    public boolean requestJoin(java.util.UUID playerId) {
+    public boolean requestJoin(UUID playerId) {
         return this.access == SphereAccess.SEMI_PUBLIC
                 && !this.isMember(playerId)
                 && !this.invitations.contains(playerId)
@@ -192,7 +192,7 @@ public final class DysonSphere {
     /**
      * Does not check the access level; only the pending invitation counts.
      */
-    public boolean acceptInvitation(java.util.UUID playerId) {
+    public boolean acceptInvitation(UUID playerId) {
         if (!this.invitations.remove(playerId)) {
             return false;
         }
@@ -203,7 +203,7 @@ public final class DysonSphere {
     /**
      * Also clears any invitation, so no pending entry is left behind.
      */
-    public boolean acceptRequest(java.util.UUID playerId) {
+    public boolean acceptRequest(UUID playerId) {
         if (!this.joinRequests.remove(playerId)) {
             return false;
         }
@@ -215,7 +215,7 @@ public final class DysonSphere {
     /**
      * Returns true even when the player was already a member.
      */
-    public boolean joinPublic(java.util.UUID playerId) {
+    public boolean joinPublic(UUID playerId) {
         if (this.access != SphereAccess.PUBLIC) {
             return false;
         }

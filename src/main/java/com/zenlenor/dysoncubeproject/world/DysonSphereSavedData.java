@@ -154,7 +154,7 @@ public final class DysonSphereSavedData extends SavedData {
     /**
      * Always marks the data dirty, even when nothing changed.
      */
-    public DysonSphere ensurePersonalSphere(java.util.UUID playerId, String playerName) {
+    public DysonSphere ensurePersonalSphere(UUID playerId, String playerName) {
         DysonSphere sphere = getOrCreate(playerId.toString());
         sphere.claimOwner(playerId, playerName);
         this.setDirty();
@@ -165,7 +165,7 @@ public final class DysonSphereSavedData extends SavedData {
      * Falls back to the personal sphere and drops the subscription when the selected sphere is
      * missing or no longer usable.
      */
-    public String usableSphereId(java.util.UUID playerId, String playerName) {
+    public String usableSphereId(UUID playerId, String playerName) {
         String personalId = playerId.toString();
         this.ensurePersonalSphere(playerId, playerName);
         String selected = this.subscribedSphere(playerId);
@@ -182,7 +182,7 @@ public final class DysonSphereSavedData extends SavedData {
      * An unknown id fails without creating a sphere. Apart from public joins and accepted
      * invitations, this succeeds only if the player can already use the sphere.
      */
-    public boolean joinSphere(java.util.UUID playerId, String playerName, String requestedSphereId) {
+    public boolean joinSphere(UUID playerId, String playerName, String requestedSphereId) {
         this.ensurePersonalSphere(playerId, playerName);
         String sphereId = normalizeSphereId(requestedSphereId);
         DysonSphere sphere = this.spheres.get(sphereId);
@@ -203,7 +203,7 @@ public final class DysonSphereSavedData extends SavedData {
         return true;
     }
 
-    public void returnToPersonal(java.util.UUID playerId, String playerName) {
+    public void returnToPersonal(UUID playerId, String playerName) {
         this.ensurePersonalSphere(playerId, playerName);
         this.subscribedPlayers.remove(playerId.toString());
         this.setDirty();
@@ -212,7 +212,7 @@ public final class DysonSphereSavedData extends SavedData {
     /**
      * A request needs no owner action and does not subscribe the player.
      */
-    public boolean requestJoin(java.util.UUID playerId, String sphereId) {
+    public boolean requestJoin(UUID playerId, String sphereId) {
         DysonSphere sphere = this.spheres.get(normalizeSphereId(sphereId));
         if (sphere != null && sphere.requestJoin(playerId)) {
             this.setDirty();
@@ -221,7 +221,7 @@ public final class DysonSphereSavedData extends SavedData {
         return false;
     }
 
-    public boolean invite(java.util.UUID ownerId, String sphereId, java.util.UUID invitedId) {
+    public boolean invite(UUID ownerId, String sphereId, UUID invitedId) {
         DysonSphere sphere = this.spheres.get(normalizeSphereId(sphereId));
         if (sphere != null && sphere.isOwner(ownerId) && sphere.invite(invitedId)) {
             this.setDirty();
@@ -233,7 +233,7 @@ public final class DysonSphereSavedData extends SavedData {
     /**
      * Only the owner may accept, and the requester is subscribed right away.
      */
-    public boolean acceptRequest(java.util.UUID ownerId, String sphereId, java.util.UUID requesterId) {
+    public boolean acceptRequest(UUID ownerId, String sphereId, UUID requesterId) {
         String normalized = normalizeSphereId(sphereId);
         DysonSphere sphere = this.spheres.get(normalized);
         if (sphere != null && sphere.isOwner(ownerId) && sphere.acceptRequest(requesterId)) {
@@ -247,7 +247,7 @@ public final class DysonSphereSavedData extends SavedData {
     /**
      * The invited player is subscribed right away.
      */
-    public boolean acceptInvitation(java.util.UUID invitedId, String playerName, String sphereId) {
+    public boolean acceptInvitation(UUID invitedId, String playerName, String sphereId) {
         this.ensurePersonalSphere(invitedId, playerName);
         DysonSphere sphere = this.spheres.get(normalizeSphereId(sphereId));
         if (sphere != null && sphere.acceptInvitation(invitedId)) {
@@ -258,7 +258,7 @@ public final class DysonSphereSavedData extends SavedData {
         return false;
     }
 
-    public boolean setAccess(java.util.UUID ownerId, String sphereId, SphereAccess access) {
+    public boolean setAccess(UUID ownerId, String sphereId, SphereAccess access) {
         String normalized = normalizeSphereId(sphereId);
         DysonSphere sphere = this.spheres.get(normalized);
         if (sphere != null && sphere.isOwner(ownerId)) {
@@ -278,7 +278,7 @@ public final class DysonSphereSavedData extends SavedData {
     /**
      * With no subscription, this is the player's own sphere id.
      */
-    public String subscribedSphere(java.util.UUID playerId) {
+    public String subscribedSphere(UUID playerId) {
         String playerKey = playerId.toString();
         return this.subscribedPlayers.getOrDefault(playerKey, playerKey);
     }
@@ -287,7 +287,7 @@ public final class DysonSphereSavedData extends SavedData {
      * Null or "-" clears the subscription. Any other id is subscribed without an access check, and
      * the sphere is created if missing.
      */
-    public void subscribe(java.util.UUID playerId, @Nullable String requestedSphereId) {
+    public void subscribe(UUID playerId, @Nullable String requestedSphereId) {
         String playerKey = playerId.toString();
         if (requestedSphereId == null || requestedSphereId.equals("-")) {
             this.subscribedPlayers.remove(playerKey);
