@@ -74,7 +74,7 @@ public final class DysonGameTests {
         require(helper, sphere.addBeams(2) == 2, "Two support beams must be accepted");
         // Widened to long so ratio * 2 cannot overflow int before clamping. For example, a ratio
         // of 4 gives 8 panels unless MAX_SOLAR_PANELS is lower.
-        int expectedMaxPanels = (int) Math.min(DysonConfig.MAX_SOLAR_PANELS.get(), Math.min((long) Integer.MAX_VALUE, (long) ratio * 2));
+        int expectedMaxPanels = (int) Math.min(DysonConfig.MAX_SOLAR_PANELS.get(), Math.min(Integer.MAX_VALUE, (long) ratio * 2));
         require(helper, sphere.maxSolarPanels() == expectedMaxPanels, "Beam-to-sail capacity must use the configured ratio");
         // Asking for Integer.MAX_VALUE checks that only the accepted amount is returned, not the
         // requested one.

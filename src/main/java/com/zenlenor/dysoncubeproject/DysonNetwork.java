@@ -48,11 +48,11 @@ public final class DysonNetwork {
         // Each server-bound handler defers its work with enqueueWork so that saved data, menus and
         // player lists are touched on the main thread, not the network thread.
         registrar.playToServer(BrowserRequestPayload.TYPE, BrowserRequestPayload.STREAM_CODEC,
-                                                        (payload, context) -> context.enqueueWork(() -> handleBrowserRequest((ServerPlayer) (Object) context.player())));
+                                                        (payload, context) -> context.enqueueWork(() -> handleBrowserRequest((ServerPlayer) context.player())));
         registrar.playToServer(BrowserActionPayload.TYPE, BrowserActionPayload.STREAM_CODEC,
-                                                        (payload, context) -> context.enqueueWork(() -> handleBrowserAction((ServerPlayer) (Object) context.player(), payload)));
+                                                        (payload, context) -> context.enqueueWork(() -> handleBrowserAction((ServerPlayer) context.player(), payload)));
         registrar.playToServer(InvitePayload.TYPE, InvitePayload.STREAM_CODEC,
-                                                        (payload, context) -> context.enqueueWork(() -> handleInvite((ServerPlayer) (Object) context.player(), payload)));
+                                                        (payload, context) -> context.enqueueWork(() -> handleInvite((ServerPlayer) context.player(), payload)));
         registrar.playToServer(ControllerCubePayload.TYPE, ControllerCubePayload.STREAM_CODEC,
             (payload, context) -> context.enqueueWork(() -> {
                 var player = context.player();

@@ -1,7 +1,6 @@
 package com.zenlenor.dysoncubeproject.client;
 
 import com.zenlenor.dysoncubeproject.DysonNetwork;
-import com.zenlenor.dysoncubeproject.menu.LogisticsMenu;
 import com.zenlenor.dysoncubeproject.world.SphereAccess;
 
 import java.util.ArrayList;
@@ -177,7 +176,7 @@ public final class DysonSphereBrowserScreen extends Screen {
     private boolean selected(final DysonNetwork.BrowserSummary summary) {
         // Browse mode highlights the cube the player is subscribed to. Controller mode highlights
         // the cube the menu is currently bound to.
-        return controllerScreen == null ? summary.subscribed() : ((LogisticsMenu) controllerScreen.getMenu()).sphereId.equals(summary.sphereId());
+        return controllerScreen == null ? summary.subscribed() : controllerScreen.getMenu().sphereId.equals(summary.sphereId());
     }
 
     private void sendAction(final DysonNetwork.BrowserAction action, final String sphereId) {
@@ -185,7 +184,7 @@ public final class DysonSphereBrowserScreen extends Screen {
     }
 
     private void bindController(final String cubeId) {
-        final var menu = (LogisticsMenu) controllerScreen.getMenu();
+        final var menu = controllerScreen.getMenu();
         ClientPacketDistributor.sendToServer(new DysonNetwork.ControllerCubePayload(menu.containerId, menu.networkId, cubeId));
         onClose();
     }

@@ -12,7 +12,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Reads all state from menu data slots. 0..5 are energy figures, 6/7 are page index and count, 8
@@ -22,8 +21,8 @@ import net.minecraft.world.level.ItemLike;
 public final class LogisticsScreen extends AbstractContainerScreen<LogisticsMenu> {
     private final DysonButton[] rows = new DysonButton[5];
     private final DysonButton[] categories = new DysonButton[3];
-    private final ItemStack railgunIcon = new ItemStack((ItemLike) DysonRegistry.EM_RAIL_EJECTOR_ITEM.get());
-    private final ItemStack receiverIcon = new ItemStack((ItemLike) DysonRegistry.RAY_RECEIVER_ITEM.get());
+    private final ItemStack railgunIcon = new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get());
+    private final ItemStack receiverIcon = new ItemStack(DysonRegistry.RAY_RECEIVER_ITEM.get());
     private DysonButton redistribution;
 
     public LogisticsScreen(final LogisticsMenu menu, final Inventory inventory, final Component title) {

@@ -26,7 +26,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -86,7 +85,7 @@ public final class LogisticsGameTests {
 
             Player outsider = helper.makeMockPlayer(GameType.CREATIVE);
             check(helper, !controller.canUse(outsider), "Private Cube access must protect logistics");
-            var remote = new ItemStack((ItemLike) DysonRegistry.REMOTE.get());
+            var remote = new ItemStack(DysonRegistry.REMOTE.get());
             player.setItemInHand(InteractionHand.MAIN_HAND, remote);
             // Every useRemote call below runs while sneaking.
             player.setShiftKeyDown(true);
@@ -111,8 +110,8 @@ public final class LogisticsGameTests {
             check(helper, !remoteMenu.clickMenuButton(outsider, 0), "Unauthorized menu action must be rejected");
 
             // Real data components against the routing category filters.
-            ItemStack beam = new ItemStack((ItemLike) DysonRegistry.BEAM_PACKAGE.get());
-            ItemStack sails = new ItemStack((ItemLike) DysonRegistry.SOLAR_SAIL_PACKAGE.get());
+            ItemStack beam = new ItemStack(DysonRegistry.BEAM_PACKAGE.get());
+            ItemStack sails = new ItemStack(DysonRegistry.SOLAR_SAIL_PACKAGE.get());
             check(helper, beam.is(RoutingCategory.BEAM) && sails.is(RoutingCategory.SOLAR_SAILS),
                     "Both package tags must be loaded");
             check(helper, DysonComponents.beams(beam) == 4 && DysonComponents.solarSails(sails) == 8,
@@ -342,7 +341,7 @@ public final class LogisticsGameTests {
      * Simulates a click on the top face at the centre of the given block.
      */
     private static void useRemote(Player player, BlockPos pos) {
-        ((DysonRemoteItem) DysonRegistry.REMOTE.get()).useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+        DysonRegistry.REMOTE.get().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
     }
 

@@ -266,7 +266,7 @@ public final class DysonSphere {
      * Fraction of the configured panel cap, from 0 to 1 while the clamps hold.
      */
     public double progress() {
-        return (double)this.solarPanels / (double)DysonConfig.MAX_SOLAR_PANELS.get();
+        return (double)this.solarPanels / DysonConfig.MAX_SOLAR_PANELS.get();
     }
 
     /**

@@ -43,7 +43,7 @@ public final class CosmeticArmorGameTests {
     public static void register(RegisterGameTestsEvent event) {
         Holder<TestEnvironmentDefinition<?>> environment = event.registerEnvironment(
                 Identifier.fromNamespaceAndPath("kakunecore", "cosarmor"),
-                (TestEnvironmentDefinition) new TestEnvironmentDefinition.AllOf(new TestEnvironmentDefinition[0]));
+                new TestEnvironmentDefinition.AllOf());
         // Empty structure, 40-tick limit, no setup ticks, required. The test finishes within one
         // call, well under the limit.
         var data = new TestData<>(
