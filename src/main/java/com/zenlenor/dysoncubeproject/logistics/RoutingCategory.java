@@ -43,12 +43,11 @@ public final class RoutingCategory {
      */
     public static boolean canRoute(ItemStack stack, int allowed) {
         int tags = categories(stack);
-        int required;
         if (tags == 0 || (tags & SATELLITES) != 0 || !DysonComponents.isSphereComponent(stack)) {
             return false;
         }
         // The payload components add their categories to the tag-derived ones; all of them must be allowed.
-        required = tags
+        int required = tags
                 | (DysonComponents.solarSails(stack) > 0 ? SAILS : 0)
                 | (DysonComponents.beams(stack) > 0 ? BEAMS : 0);
         return (allowed & required) == required;

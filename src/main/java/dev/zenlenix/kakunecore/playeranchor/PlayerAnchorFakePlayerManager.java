@@ -84,7 +84,6 @@ public final class PlayerAnchorFakePlayerManager {
             }
         });
 
-        Entry activeEntry = entry;
         // A player is kept only if its chunk still has the fake-player bit and it is still in the
         // level. Kept players are moved back into place, which also applies a changed facing. All
         // other players are discarded.
@@ -98,15 +97,15 @@ public final class PlayerAnchorFakePlayerManager {
         });
 
         for (long packed : desired) {
-            if (activeEntry.players.containsKey(packed)) {
+            if (entry.players.containsKey(packed)) {
                 continue;
             }
             PlayerAnchorFakePlayer player = create(level, anchor, packed);
-            activeEntry.players.put(packed, player);
+            entry.players.put(packed, player);
         }
 
         // An anchor without fake-player chunks leaves no entry, so it counts toward neither limit.
-        if (activeEntry.players.isEmpty()) {
+        if (entry.players.isEmpty()) {
             dimensionAnchors.remove(pos);
             cleanEmptyLevel(level, dimensionAnchors);
         }
