@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
  * values each.
  */
 public final class LogisticsScreen extends AbstractContainerScreen<LogisticsMenu> {
-    private final DysonButton[] rows = new DysonButton[5];
+    private final DysonButton[] rows = new DysonButton[LogisticsMenu.ROWS];
     private final DysonButton[] categories = new DysonButton[3];
     private final ItemStack railgunIcon = new ItemStack(DysonRegistry.EM_RAIL_EJECTOR_ITEM.get());
     private final ItemStack receiverIcon = new ItemStack(DysonRegistry.RAY_RECEIVER_ITEM.get());

@@ -299,7 +299,7 @@ public final class LogisticsGameTests {
             String oldId = controller.networkId();
             int itemsToDrop = 0;
             // Sums the controller's buffer over slots 0 to 17 before destruction.
-            for (int slot = 0; slot < 18; slot++) {
+            for (int slot = 0; slot < LogisticsControllerBlockEntity.SLOTS; slot++) {
                 itemsToDrop += controller.input.getAmountAsInt(slot);
             }
             level.destroyBlock(positions[0], false);

@@ -59,7 +59,7 @@ public final class LogisticsMenu extends AbstractContainerMenu {
         };
         addDataSlots(data);
         if (!remote) {
-            var handler = block == null ? new ItemStacksResourceHandler(18) : block.input;
+            var handler = block == null ? new ItemStacksResourceHandler(LogisticsControllerBlockEntity.SLOTS) : block.input;
             for (int row = 0; row < 2; row++) for (int column = 0; column < 9; column++) addSlot(new ResourceHandlerSlot(handler, handler::set, row * 9 + column, 12 + column * 18, 153 + row * 18));
             addStandardInventorySlots(inv, 12, 199);
         }
@@ -170,8 +170,8 @@ public final class LogisticsMenu extends AbstractContainerMenu {
         Slot slot = slots.get(index); if (!slot.hasItem()) return ItemStack.EMPTY;
         ItemStack stack = slot.getItem(), copy = stack.copy();
         // Indices 0-17 are the input grid and the rest are the player inventory.
-        if (index < 18) { if (!moveItemStackTo(stack, 18, slots.size(), true)) return ItemStack.EMPTY; }
-        else if (!moveItemStackTo(stack, 0, 18, false)) return ItemStack.EMPTY;
+        if (index < LogisticsControllerBlockEntity.SLOTS) { if (!moveItemStackTo(stack, LogisticsControllerBlockEntity.SLOTS, slots.size(), true)) return ItemStack.EMPTY; }
+        else if (!moveItemStackTo(stack, 0, LogisticsControllerBlockEntity.SLOTS, false)) return ItemStack.EMPTY;
         if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY); else slot.setChanged();
         return copy;
     }

@@ -183,7 +183,7 @@ public final class PlayerAnchorGameTests {
             PlayerAnchorFakePlayerManager.syntheticUuid(helper.getLevel(), absolute, remoteChunk);
 
         // Modes: 1 = chunkload only, 2 = fake player only, 3 = both.
-        require(helper, anchor.setMode(remoteChunkX, remoteChunkZ, (byte) 2),
+        require(helper, anchor.setMode(remoteChunkX, remoteChunkZ, PlayerAnchorBlockEntity.MODE_FAKE_PLAYER),
             "Fake-only mode must be accepted inside the grid");
         PlayerAnchorFakePlayer remoteFake =
             PlayerAnchorFakePlayerManager.getActivePlayer(helper.getLevel(), absolute, remoteChunk);
@@ -212,7 +212,7 @@ public final class PlayerAnchorGameTests {
             "Fake-only mode must not force-load its target chunk"
         );
 
-        require(helper, anchor.setMode(remoteChunkX, remoteChunkZ, (byte) 3),
+        require(helper, anchor.setMode(remoteChunkX, remoteChunkZ, PlayerAnchorBlockEntity.MODE_BOTH),
             "Combined mode must be accepted");
         require(
             helper,
@@ -233,7 +233,7 @@ public final class PlayerAnchorGameTests {
             "Combined mode must retain its fake player"
         );
 
-        require(helper, anchor.setMode(remoteChunkX, remoteChunkZ, (byte) 1),
+        require(helper, anchor.setMode(remoteChunkX, remoteChunkZ, PlayerAnchorBlockEntity.MODE_CHUNK_LOADED),
             "Chunkload-only mode must be accepted");
         require(
             helper,
@@ -254,7 +254,7 @@ public final class PlayerAnchorGameTests {
             "Chunkload-only mode must remove its fake player"
         );
 
-        require(helper, anchor.setMode(remoteChunkX, remoteChunkZ, (byte) 3),
+        require(helper, anchor.setMode(remoteChunkX, remoteChunkZ, PlayerAnchorBlockEntity.MODE_BOTH),
             "Combined mode must be restorable after chunkload-only mode");
         require(
             helper,
@@ -335,13 +335,13 @@ public final class PlayerAnchorGameTests {
         // has run that long. The baseline is taken before any anchor is bound.
         helper.runAtTickTime(100L, () -> {
             logBenchmark(helper, benchmark, "baseline");
-            bindAndSetAll(helper, anchors, (byte) 1);
+            bindAndSetAll(helper, anchors, PlayerAnchorBlockEntity.MODE_CHUNK_LOADED);
         });
 
         helper.runAtTickTime(230L, () -> {
             require(helper, countAnchorFakePlayers(helper) == 0, "Chunkload-only phase must contain no fake players");
             logBenchmark(helper, benchmark, "chunkload_only_400_tickets");
-            setAllModes(helper, anchors, (byte) 2);
+            setAllModes(helper, anchors, PlayerAnchorBlockEntity.MODE_FAKE_PLAYER);
         });
 
         helper.runAtTickTime(360L, () -> {
@@ -351,7 +351,7 @@ public final class PlayerAnchorGameTests {
                 "Fake-only phase must contain 400 fake players"
             );
             logBenchmark(helper, benchmark, "fake_only_400_players");
-            setAllModes(helper, anchors, (byte) 3);
+            setAllModes(helper, anchors, PlayerAnchorBlockEntity.MODE_BOTH);
         });
 
         helper.runAtTickTime(490L, () -> {

@@ -21,7 +21,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 public final class PlayerAnchorScreen extends Screen {
-    private static final int GRID_SIZE = 9, CELL_SIZE = 18;
+    private static final int GRID_SIZE = PlayerAnchorBlockEntity.GRID_SIZE, CELL_SIZE = 18;
     private static final int GRID_PIXELS = GRID_SIZE * CELL_SIZE;
     private static final int PANEL_WIDTH = Math.max(190, GRID_PIXELS + 46), PANEL_HEIGHT = 264;
     private static final int BACKGROUND = 0xED101821, CELL = 0xFF27343E, GRID_LINE = 0xFF657580;
@@ -93,12 +93,12 @@ public final class PlayerAnchorScreen extends Screen {
     /**
      * Mode 1 means chunkloaded, 2 means fake player, 3 means both; any other value reads as "Off".
      */
-    private static String status(byte mode) { return switch (mode) { case 1 -> "Chunkloaded"; case 2 -> "Fake Player active"; case 3 -> "Chunkloaded + Fake Player active"; default -> "Off"; }; }
+    private static String status(byte mode) { return switch (mode) { case PlayerAnchorBlockEntity.MODE_CHUNK_LOADED -> "Chunkloaded"; case PlayerAnchorBlockEntity.MODE_FAKE_PLAYER -> "Fake Player active"; case PlayerAnchorBlockEntity.MODE_BOTH -> "Chunkloaded + Fake Player active"; default -> "Off"; }; }
     /**
      * A plain click turns 3 into 0 and every other mode into 3. Shift cycles 0 → 1 → 2 → 0, and 3
      * also drops to 0.
      */
-    private static byte nextMode(byte mode, boolean shiftToggleLoading) { if (!shiftToggleLoading) { return mode == 3 ? (byte) 0 : (byte) 3; } return switch (mode) { case 0 -> (byte) 1; case 1 -> (byte) 2; default -> (byte) 0; }; }
+    private static byte nextMode(byte mode, boolean shiftToggleLoading) { if (!shiftToggleLoading) { return mode == PlayerAnchorBlockEntity.MODE_BOTH ? PlayerAnchorBlockEntity.MODE_NONE : PlayerAnchorBlockEntity.MODE_BOTH; } return switch (mode) { case PlayerAnchorBlockEntity.MODE_NONE -> PlayerAnchorBlockEntity.MODE_CHUNK_LOADED; case PlayerAnchorBlockEntity.MODE_CHUNK_LOADED -> PlayerAnchorBlockEntity.MODE_FAKE_PLAYER; default -> PlayerAnchorBlockEntity.MODE_NONE; }; }
     /**
      * Right and bottom edges are exclusive. For example, 20 px right of and 40 px below the origin
      * gives row 2, column 1, index 19.

@@ -3,6 +3,8 @@ package dev.zenlenix.kakunecore.playeranchor.client;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.textures.GpuTextureView;
 
+import dev.zenlenix.kakunecore.playeranchor.PlayerAnchorBlockEntity;
+
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.BlockPos;
@@ -18,7 +20,7 @@ final class PlayerAnchorSurfaceMap implements AutoCloseable {
      * At most 4 tiles are built per tick, which spreads the heightmap and block reads over several
      * frames.
      */
-    private static final int GRID_SIZE = 9, TILE_COUNT = GRID_SIZE * GRID_SIZE, TILES_PER_TICK = 4;
+    private static final int GRID_SIZE = PlayerAnchorBlockEntity.GRID_SIZE, TILE_COUNT = GRID_SIZE * GRID_SIZE, TILES_PER_TICK = 4;
     private final ChunkPos center; private final DynamicTexture[] textures = new DynamicTexture[TILE_COUNT]; private final int[] sampleOrder = centerFirstOrder();
     private int nextSample; private int completedTiles;
 
