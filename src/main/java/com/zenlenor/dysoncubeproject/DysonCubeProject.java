@@ -47,6 +47,6 @@ public final class DysonCubeProject {
         NeoForge.EVENT_BUS.addListener(DysonEvents::onLevelTick);
         NeoForge.EVENT_BUS.addListener(DysonEvents::onPlayerLogin);
         NeoForge.EVENT_BUS.addListener(DysonCommands::register);
-        LOGGER.info("Dyson Cube Project native port loaded");
+        LOGGER.info("Dyson Cube Project loaded");
     }
 }

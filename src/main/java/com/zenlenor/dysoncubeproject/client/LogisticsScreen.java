@@ -89,10 +89,10 @@ public final class LogisticsScreen extends AbstractContainerScreen<LogisticsMenu
             // Flags of 0 mark an empty row, which is disabled and has its tooltip removed.
             if (flags == 0) { rows[i].setMessage(text("empty")); rows[i].setTooltip(null); continue; }
             var position = menu.value(base + 2) + ", " + menu.value(base + 3) + ", " + menu.value(base + 4);
-            var s = switch (menu.value(base + 1)) {
+            var statusKey = switch (menu.value(base + 1)) {
                 case 1 -> "unloaded"; case 2 -> "invalid"; case 3 -> "incompatible"; default -> "ready";
             };
-            var status = text(s);
+            var status = text(statusKey);
             // Low two bits of flags give the type, where 1 means railgun and any other nonzero
             // value means receiver. Bit 4 shows as [x].
             var full = Component.literal((flags & 4) != 0 ? "[x] " : "[ ] ")

@@ -239,11 +239,11 @@ public final class LogisticsGameTests {
                     "Unauthorized player cannot toggle power routing");
 
             // Save/load the complete Controller and its items/energy/network identity.
-            var tag1 = controller.saveCustomOnly(level.registryAccess());
+            var savedTag = controller.saveCustomOnly(level.registryAccess());
             // A fresh block entity that is not in the level. Everything it reports comes from the
             // saved tag.
             var restored = new LogisticsControllerBlockEntity(positions[0], controller.getBlockState());
-            restored.loadCustomOnly(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag1));
+            restored.loadCustomOnly(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), savedTag));
             check(helper, restored.redistributeCollectedPower(),
                     "Power redistribution option must survive persistence");
             check(helper, restored.networkId().equals(controller.networkId())
