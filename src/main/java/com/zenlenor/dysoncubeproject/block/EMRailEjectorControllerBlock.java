@@ -99,6 +99,6 @@ public final class EMRailEjectorControllerBlock extends AbstractDysonControllerB
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> blockEntityType) {
         // Only the server ticks; clients get no ticker.
         return level.isClientSide() ? null : createTickerHelper(blockEntityType, DysonRegistry.EM_RAIL_EJECTOR_ENTITY.get(),
-                (l, p, s, x) -> EMRailEjectorBlockEntity.serverTick(l, p, s, x));
+                EMRailEjectorBlockEntity::serverTick);
     }
 }

@@ -118,6 +118,6 @@ public final class RayReceiverControllerBlock extends AbstractDysonControllerBlo
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> blockEntityType) {
         // Only the server ticks; clients get no ticker.
         return level.isClientSide() ? null : createTickerHelper(blockEntityType, DysonRegistry.RAY_RECEIVER_ENTITY.get(),
-                (l, p, s, x) -> RayReceiverBlockEntity.serverTick(l, p, s, x));
+                RayReceiverBlockEntity::serverTick);
     }
 }
